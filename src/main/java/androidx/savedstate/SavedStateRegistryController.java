@@ -1,0 +1,64 @@
+package androidx.savedstate;
+
+import android.os.Bundle;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+
+import java.util.Map;
+
+import unnamed.SafeIterableMap;
+import unnamed.SavedStateRegistryOwner;
+
+public final class SavedStateRegistryController {
+    public final SavedStateRegistryOwner owner;
+    public final SavedStateRegistry savedStateRegistry;
+
+    /**
+     * Must run while the owner's lifecycle is still INITIALIZED, and only once per registry;
+     * either violation throws.
+     */
+    public void performRestore(Bundle savedState) {
+        Lifecycle lifecycle = this.owner.getLifecycle();
+        if (((LifecycleRegistry) lifecycle).c_3 == Lifecycle.State.INITIALIZED) {
+            lifecycle.a(new Recreator(this.owner));
+            SavedStateRegistry savedStateRegistry = this.savedStateRegistry;
+            if (!savedStateRegistry.c) {
+                // A null savedState, as on a first launch, leaves the registry's existing bundle
+                // untouched.
+                if (savedState != null) {
+                    savedStateRegistry.b = savedState.getBundle("androidx.lifecycle.BundlableSavedStateRegistry.key");
+                }
+                lifecycle.a(new SavedStateRegistry$1(savedStateRegistry));
+                // Set only after both observers are added, so a second call reaches the "already
+                // restored" exception.
+                savedStateRegistry.c = true;
+                return;
+            }
+            throw new IllegalStateException("SavedStateRegistry was already restored.");
+        }
+        throw new IllegalStateException("Restarter must be created only during owner's initialization stage");
+    }
+
+    public SavedStateRegistryController(SavedStateRegistryOwner owner) {
+        this.owner = owner;
+        this.savedStateRegistry = new SavedStateRegistry();
+    }
+
+    public void performSave(Bundle outBundle) {
+        SavedStateRegistry savedStateRegistry = this.savedStateRegistry;
+        // Restored entries are copied first so that providers overwrite a matching key, and
+        // entries that no provider claims still carry through to the next save.
+        Bundle bundle = new Bundle();
+        Bundle bundle2 = savedStateRegistry.b;
+        if (bundle2 != null) {
+            bundle.putAll(bundle2);
+        }
+        SafeIterableMap.IteratorWithAdditions iterator = savedStateRegistry.a.f();
+        while (iterator.hasNext()) {
+            Map.Entry mapEntry = (Map.Entry) iterator.next();
+            bundle.putBundle((String) mapEntry.getKey(), ((SavedStateRegistry.SavedStateProvider) mapEntry.getValue()).a());
+        }
+        outBundle.putBundle("androidx.lifecycle.BundlableSavedStateRegistry.key", bundle);
+    }
+}

@@ -1,0 +1,31 @@
+package com.galrerel.webeditor;
+
+import android.app.Application;
+import android.webkit.WebView;
+
+import unnamed.ThemeUtils;
+import unnamed.WebViewFeature;
+import unnamed.WebViewFeatureInternal;
+import unnamed.WebViewGlueCommunicator;
+import unnamed.WebkitState;
+
+public final class App extends Application {
+    @Override // android.app.Application
+    public void onCreate() {
+        super.onCreate();
+        ThemeUtils.init(this);
+        // Runs only where the WebView reports the feature. The WebView.startSafeBrowsing branch is
+        // tried first, and if neither check passes the exception from e() is thrown.
+        if (WebViewFeature.isFeatureSupported("START_SAFE_BROWSING")) {
+            int i = WebkitState.value;
+            WebViewFeatureInternal feature = WebViewFeatureInternal.START_SAFE_BROWSING;
+            if (feature.f()) {
+                WebView.startSafeBrowsing(this, null);
+            } else if (feature.g()) {
+                WebViewGlueCommunicator.b.a.getStatics().initSafeBrowsing(this, null);
+            } else {
+                throw WebViewFeatureInternal.e();
+            }
+        }
+    }
+}
