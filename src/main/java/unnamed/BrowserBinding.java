@@ -12,7 +12,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageButton;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -23,13 +25,15 @@ import com.galrerel.webeditor.view.MainWebView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Binds MainViewModel LiveData and the two web clients to the browser layout. Each dirtyFlags bit
  * marks one input: 0x1 progress, 0x2 url, 0x4 hint, 0x8 secondaryProgress, 0x10 refreshEnabled,
  * 0x20 WebViewClient, 0x40 WebChromeClient, 0x80 view model, 0x100 first full bind. Bits from
  * 0x200 up only record branch results within one pass.
  */
-public class BrowserBinding extends BrowserBindingBase implements RefreshCallback.Listener, ClickCallback.Listener {
+public class BrowserBinding extends ActivityMainBinding implements RefreshCallback.Listener, ClickCallback.Listener {
 	public static final SparseIntArray VIEW_ID_MAP = new SparseIntArray();
 	static {
 		VIEW_ID_MAP.put(R.id.appBarLayout, 6);
@@ -41,11 +45,11 @@ public class BrowserBinding extends BrowserBindingBase implements RefreshCallbac
 	public final AppCompatImageButton secureButton;
 	public long dirtyFlags = -1L;
 
-	public BrowserBinding(BindingComponent component, View root) {
-		this(component, root, ViewDataBinding.j(component, root, 8, VIEW_ID_MAP));
+	public BrowserBinding(DataBindingComponent component, View root) {
+		this(component, root, mapBindings(component, root, 8, null, VIEW_ID_MAP));
 	}
 
-	private BrowserBinding(BindingComponent component, View root, Object[] bindings) {
+	private BrowserBinding(DataBindingComponent component, View root, Object[] bindings) {
 		// Indices 6 and 7 come from VIEW_ID_MAP, and 8 is the size of the bindings array.
 		super(component, root, 5, (AddressField) bindings[2], (AppBarLayout) bindings[6], (ProgressBar) bindings[3],
 				(SwipeRefreshLayout) bindings[4], (MaterialToolbar) bindings[7], (MainWebView) bindings[5]);
@@ -63,21 +67,36 @@ public class BrowserBinding extends BrowserBindingBase implements RefreshCallbac
 			// 0x100 makes the first pass set every view and attach the listeners.
 			dirtyFlags = 256;
 		}
-		n();
+		requestRebind();
 	}
 
 	@Override
 	public final void loadHomePage(int sourceId, View view) {
 		if (webView != null) {
 			SharedPreferences preferences = AppPrefs.preferences;
-			String homePage = preferences.getString("homePage", "https://pages.example/webeditor/home/index.html");
-			NullChecks.checkNotNull(homePage);
+			String homePage = preferences.getString("homePage", "https://webeditor.example/home/index.html");
+			Intrinsics.checkNotNull(homePage);
 			webView.loadUrl(homePage);
 		}
 	}
 
 	@Override
-	public void d() {
+	public final void onRefresh(int sourceId) {
+		if (webView != null) {
+			webView.reload();
+		}
+	}
+
+	@Override
+	public void invalidateAll() {
+		synchronized (this) {
+			dirtyFlags = 256;
+		}
+		requestRebind();
+	}
+
+	@Override
+	public void executeBindings() {
 		long dirty;
 		// Take and clear the flags under the lock, so a change that arrives mid-pass sets a bit
 		// for the next pass instead of being lost.
@@ -92,8 +111,8 @@ public class BrowserBinding extends BrowserBindingBase implements RefreshCallbac
 		// The home page preference is read again only when the url or the model changes.
 		if ((dirty & 0x182L) != 0L) {
 			SharedPreferences preferences = AppPrefs.preferences;
-			homePage = preferences.getString("homePage", "https://pages.example/webeditor/home/index.html");
-			NullChecks.checkNotNull(homePage);
+			homePage = preferences.getString("homePage", "https://webeditor.example/home/index.html");
+			Intrinsics.checkNotNull(homePage);
 		} else {
 			homePage = null;
 		}
@@ -116,7 +135,7 @@ public class BrowserBinding extends BrowserBindingBase implements RefreshCallbac
 				// Registration slot n matches localFieldId n in onFieldChange and dirty bit 1 <<
 				// n; keep all three in step.
 				updateLiveDataRegistration(0, loadProgress);
-				progress = ViewDataBinding.safeUnbox(loadProgress != null ? (Integer) loadProgress.d() : null);
+				progress = ViewDataBinding.safeUnbox(loadProgress != null ? (Integer) loadProgress.getValue() : null);
 				loadProgressNotZero = progress > 0;
 				if (progressDirty != 0L) {
 					dirty |= loadProgressNotZero ? 0x400L : 0x200L;
@@ -134,7 +153,7 @@ public class BrowserBinding extends BrowserBindingBase implements RefreshCallbac
 				updateLiveDataRegistration(1, urlLiveData);
 				String url = null;
 				if (urlLiveData != null) {
-					url = (String) urlLiveData.d();
+					url = (String) urlLiveData.getValue();
 				}
 				boolean urlIsHome;
 				boolean urlIsHttps;
@@ -164,7 +183,7 @@ public class BrowserBinding extends BrowserBindingBase implements RefreshCallbac
 					context = addressField.getContext();
 					iconId = R.drawable.ic_unsecure;
 				}
-				drawableBegin = DrawableLoader.load(context, iconId);
+				drawableBegin = AppCompatResources.getDrawable(context, iconId);
 			} else {
 				homeButtonVisibility = 0;
 				drawableBegin = null;
@@ -176,7 +195,7 @@ public class BrowserBinding extends BrowserBindingBase implements RefreshCallbac
 				}
 				updateLiveDataRegistration(2, hintLiveData);
 				if (hintLiveData != null) {
-					hint = (String) hintLiveData.d();
+					hint = (String) hintLiveData.getValue();
 				} else {
 					hint = null;
 				}
@@ -191,7 +210,7 @@ public class BrowserBinding extends BrowserBindingBase implements RefreshCallbac
 				}
 				updateLiveDataRegistration(3, progressLiveData);
 				if (progressLiveData != null) {
-					secondaryProgressValue = (Integer) progressLiveData.d();
+					secondaryProgressValue = (Integer) progressLiveData.getValue();
 				} else {
 					secondaryProgressValue = null;
 				}
@@ -209,7 +228,7 @@ public class BrowserBinding extends BrowserBindingBase implements RefreshCallbac
 				updateLiveDataRegistration(4, liveData);
 				Boolean enabled = null;
 				if (liveData != null) {
-					enabled = (Boolean) liveData.d();
+					enabled = (Boolean) liveData.getValue();
 				}
 				refreshing = enabled == null ? false : enabled.booleanValue();
 			} else {
@@ -249,7 +268,7 @@ public class BrowserBinding extends BrowserBindingBase implements RefreshCallbac
 			}
 			updateLiveDataRegistration(3, progressLiveData);
 			secondaryProgress = ViewDataBinding.safeUnbox(
-					progressLiveData != null ? (Integer) progressLiveData.d() : secondaryProgressValue);
+					progressLiveData != null ? (Integer) progressLiveData.getValue() : secondaryProgressValue);
 			secondaryProgressNotZero = secondaryProgress > 0;
 			if (secondaryDirty != 0L) {
 				dirty |= secondaryProgressNotZero ? 0x40000L : 0x20000L;
@@ -293,12 +312,12 @@ public class BrowserBinding extends BrowserBindingBase implements RefreshCallbac
 		// Listeners are attached on the first pass only. The context of e must implement every
 		// interface cast below, or the cast throws.
 		if ((dirty & 0x100L) != 0L) {
-			addressField.setOnEditorActionListener((TextView.OnEditorActionListener) e.getContext());
-			addressField.setOnFocusChangeListener((View.OnFocusChangeListener) e.getContext());
+			addressField.setOnEditorActionListener((TextView.OnEditorActionListener) getRoot().getContext());
+			addressField.setOnFocusChangeListener((View.OnFocusChangeListener) getRoot().getContext());
 			secureButton.setOnClickListener(clickListener);
 			swipeRefresh.setOnRefreshListener(refreshListener);
-			webView.setDownloadListener((DownloadListener) e.getContext());
-			webView.setOnTouchListener((View.OnTouchListener) e.getContext());
+			webView.setDownloadListener((DownloadListener) getRoot().getContext());
+			webView.setOnTouchListener((View.OnTouchListener) getRoot().getContext());
 		}
 		if ((dirty & 0x181L) != 0L) {
 			progressBar.setProgress(progress);
@@ -334,27 +353,27 @@ public class BrowserBinding extends BrowserBindingBase implements RefreshCallbac
 	public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
 		switch (localFieldId) {
 			case 0:
-				if (onFieldChange0((LiveValue) object, fieldId)) {
+				if (onFieldChange0((LiveData) object, fieldId)) {
 					return true;
 				}
 				return false;
 			case 1:
-				if (onFieldChange1((LiveValue) object, fieldId)) {
+				if (onFieldChange1((LiveData) object, fieldId)) {
 					return true;
 				}
 				return false;
 			case 2:
-				if (onFieldChange2((LiveValue) object, fieldId)) {
+				if (onFieldChange2((LiveData) object, fieldId)) {
 					return true;
 				}
 				return false;
 			case 3:
-				if (onFieldChange3((LiveValue) object, fieldId)) {
+				if (onFieldChange3((LiveData) object, fieldId)) {
 					return true;
 				}
 				return false;
 			case 4:
-				if (onFieldChange4((LiveValue) object, fieldId)) {
+				if (onFieldChange4((LiveData) object, fieldId)) {
 					return true;
 				}
 				return false;
@@ -362,7 +381,7 @@ public class BrowserBinding extends BrowserBindingBase implements RefreshCallbac
 		return false;
 	}
 
-	private boolean onFieldChange0(LiveValue object, int fieldId) {
+	private boolean onFieldChange0(LiveData object, int fieldId) {
 		if (fieldId == 0) {
 			synchronized (this) {
 				dirtyFlags |= 0x1L;
@@ -372,7 +391,7 @@ public class BrowserBinding extends BrowserBindingBase implements RefreshCallbac
 		return false;
 	}
 
-	private boolean onFieldChange1(LiveValue object, int fieldId) {
+	private boolean onFieldChange1(LiveData object, int fieldId) {
 		if (fieldId == 0) {
 			synchronized (this) {
 				dirtyFlags |= 0x2L;
@@ -382,7 +401,7 @@ public class BrowserBinding extends BrowserBindingBase implements RefreshCallbac
 		return false;
 	}
 
-	private boolean onFieldChange2(LiveValue object, int fieldId) {
+	private boolean onFieldChange2(LiveData object, int fieldId) {
 		if (fieldId == 0) {
 			synchronized (this) {
 				dirtyFlags |= 0x4L;
@@ -392,7 +411,7 @@ public class BrowserBinding extends BrowserBindingBase implements RefreshCallbac
 		return false;
 	}
 
-	private boolean onFieldChange3(LiveValue object, int fieldId) {
+	private boolean onFieldChange3(LiveData object, int fieldId) {
 		if (fieldId == 0) {
 			synchronized (this) {
 				dirtyFlags |= 0x8L;
@@ -402,7 +421,7 @@ public class BrowserBinding extends BrowserBindingBase implements RefreshCallbac
 		return false;
 	}
 
-	private boolean onFieldChange4(LiveValue object, int fieldId) {
+	private boolean onFieldChange4(LiveData object, int fieldId) {
 		if (fieldId == 0) {
 			synchronized (this) {
 				dirtyFlags |= 0x10L;
@@ -418,9 +437,9 @@ public class BrowserBinding extends BrowserBindingBase implements RefreshCallbac
 		synchronized (this) {
 			dirtyFlags |= 0x40L;
 		}
-		b(1);
+		notifyPropertyChanged(1);
 
-		n();
+		requestRebind();
 	}
 
 	@Override
@@ -429,9 +448,9 @@ public class BrowserBinding extends BrowserBindingBase implements RefreshCallbac
 		synchronized (this) {
 			dirtyFlags |= 0x80L;
 		}
-		b(2);
+		notifyPropertyChanged(2);
 
-		n();
+		requestRebind();
 	}
 
 	@Override
@@ -440,8 +459,8 @@ public class BrowserBinding extends BrowserBindingBase implements RefreshCallbac
 		synchronized (this) {
 			dirtyFlags |= 0x20L;
 		}
-		b(3);
+		notifyPropertyChanged(3);
 
-		n();
+		requestRebind();
 	}
 }

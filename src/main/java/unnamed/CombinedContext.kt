@@ -77,7 +77,7 @@ internal class CombinedContext(
     }
 
     override fun plus(context: CoroutineContext): CoroutineContext =
-        if (context === EmptyCoroutineContext) this else context.fold(this, { acc, element ->
+        if (context === EmptyCoroutineContext) this else context.fold<CoroutineContext>(this, { acc, element ->
             val removed = acc.minusKey(element.key)
             if (removed === EmptyCoroutineContext) element else {
                 // The interceptor is always moved to the outermost position, so

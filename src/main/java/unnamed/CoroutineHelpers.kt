@@ -22,15 +22,15 @@ val <T : Any> KClass<T>.javaObjectType: Class<T>
         }
         // Maps primitives to their wrapper classes, so Int::class gives java.lang.Integer.
         when (jClass.name) {
-            "double" -> jClass = java.lang.Double::class.java
-            "int" -> jClass = java.lang.Integer::class.java
-            "byte" -> jClass = java.lang.Byte::class.java
-            "char" -> jClass = java.lang.Character::class.java
-            "long" -> jClass = java.lang.Long::class.java
-            "void" -> jClass = java.lang.Void::class.java
-            "boolean" -> jClass = java.lang.Boolean::class.java
-            "float" -> jClass = java.lang.Float::class.java
-            "short" -> jClass = java.lang.Short::class.java
+            "double" -> jClass = Class.forName("java.lang.Double")
+            "int" -> jClass = Class.forName("java.lang.Integer")
+            "byte" -> jClass = Class.forName("java.lang.Byte")
+            "char" -> jClass = Class.forName("java.lang.Character")
+            "long" -> jClass = Class.forName("java.lang.Long")
+            "void" -> jClass = Class.forName("java.lang.Void")
+            "boolean" -> jClass = Class.forName("java.lang.Boolean")
+            "float" -> jClass = Class.forName("java.lang.Float")
+            "short" -> jClass = Class.forName("java.lang.Short")
         }
         return jClass as Class<T>
     }

@@ -9,20 +9,21 @@ import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
 import com.google.android.gms.internal.ads.g0;
 
 import java.util.Objects;
 
+import com.google.android.gms.ads.AdRequest;
+
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.AdManager;
-import unnamed.AdRequest;
 import unnamed.AdSize;
 import unnamed.AdUtil;
 import unnamed.AdView;
 import unnamed.AppLog;
-import unnamed.Intrinsics;
-import unnamed.LifecycleObserver;
 
 public final class Ads$Inflater implements LifecycleObserver {
     public AdView adView;
@@ -110,7 +111,7 @@ public final class Ads$Inflater implements LifecycleObserver {
             }
         }
         // Reached only when ON_CREATE never assigned adView, and it ends in the throw below.
-        Intrinsics.h("adView");
+        Intrinsics.throwUninitializedPropertyAccessException("adView");
         throw null;
     }
 
@@ -139,7 +140,7 @@ public final class Ads$Inflater implements LifecycleObserver {
                 return;
             }
         }
-        Intrinsics.h("adView");
+        Intrinsics.throwUninitializedPropertyAccessException("adView");
         throw null;
     }
 
@@ -168,7 +169,7 @@ public final class Ads$Inflater implements LifecycleObserver {
                 return;
             }
         }
-        Intrinsics.h("adView");
+        Intrinsics.throwUninitializedPropertyAccessException("adView");
         throw null;
     }
 }

@@ -3,10 +3,11 @@ package com.galrerel.webeditor;
 import android.app.Application;
 import android.webkit.WebView;
 
+import androidx.webkit.WebViewFeature;
+import androidx.webkit.internal.WebViewFeatureInternal;
+import androidx.webkit.internal.WebViewGlueCommunicator;
+
 import unnamed.ThemeUtils;
-import unnamed.WebViewFeature;
-import unnamed.WebViewFeatureInternal;
-import unnamed.WebViewGlueCommunicator;
 import unnamed.WebkitState;
 
 public final class App extends Application {
@@ -19,12 +20,12 @@ public final class App extends Application {
         if (WebViewFeature.isFeatureSupported("START_SAFE_BROWSING")) {
             int i = WebkitState.value;
             WebViewFeatureInternal feature = WebViewFeatureInternal.START_SAFE_BROWSING;
-            if (feature.f()) {
+            if (feature.isSupportedByFramework()) {
                 WebView.startSafeBrowsing(this, null);
-            } else if (feature.g()) {
-                WebViewGlueCommunicator.b.a.getStatics().initSafeBrowsing(this, null);
+            } else if (feature.isSupportedByWebView()) {
+                WebViewGlueCommunicator.getFactory().getStatics().initSafeBrowsing(this, null);
             } else {
-                throw WebViewFeatureInternal.e();
+                throw WebViewFeatureInternal.getUnsupportedOperationException();
             }
         }
     }

@@ -3,6 +3,8 @@ package com.galrerel.webeditor;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import java.util.ArrayList;
@@ -10,8 +12,6 @@ import java.util.List;
 
 import unnamed.AboutBinding;
 import unnamed.BrowserBinding;
-import unnamed.DataBinderMapper;
-import unnamed.DataBindingComponent;
 import unnamed.JavascriptDialogBinding;
 
 public class DataBinderMapperImpl extends DataBinderMapper {
@@ -72,5 +72,39 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return null;
         }
         throw new RuntimeException("view must have a tag");
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        if (tag == null) {
+            return 0;
+        }
+        switch (tag) {
+            case "layout/activity_about_0":
+                return R.layout.activity_about;
+            case "layout/activity_main_0":
+                return R.layout.activity_main;
+            case "layout/dialog_javascript_0":
+                return R.layout.dialog_javascript;
+            default:
+                return 0;
+        }
+    }
+
+    /** The ids of the binding variables; BrowserBinding notifies 1, 2 and 3. */
+    @Override
+    public String convertBrIdToString(int id) {
+        switch (id) {
+            case 0:
+                return "_all";
+            case 1:
+                return "chromeClient";
+            case 2:
+                return "viewModel";
+            case 3:
+                return "webClient";
+            default:
+                return null;
+        }
     }
 }

@@ -14,13 +14,18 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.lifecycle.LifecycleRegistry;
+import androidx.viewbinding.ViewBindings;
 
 import com.galrerel.webeditor.Ads$Inflater;
 import com.galrerel.webeditor.R;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -30,27 +35,22 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 
-import unnamed.ActionBar;
-import unnamed.AdRequest;
-import unnamed.AdsConfig;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+import unnamed.AppState;
 import unnamed.ApplyChoiceListener;
-import unnamed.Charsets;
 import unnamed.DbUtil;
-import unnamed.DialogBuilder;
 import unnamed.EditorBinding;
 import unnamed.EditorRunnable;
-import unnamed.Function0;
 import unnamed.HtmlStore;
-import unnamed.InterstitialAd;
-import unnamed.InterstitialAdLoadCallback;
-import unnamed.Intrinsics;
-import unnamed.Lazy;
 import unnamed.MessageActivity;
 import unnamed.SaveCompleteRunnable;
-import unnamed.StringUtil;
-import unnamed.TextStreams;
 import unnamed.ThemeUtils;
-import unnamed.Util;
 
 public final class EditorActivity extends MessageActivity {
     public static final int defaultCode = 0;
@@ -61,19 +61,19 @@ public final class EditorActivity extends MessageActivity {
     public EditorActivity() {
         // Inflated on first use. A missing child view throws a NullPointerException that names the
         // resource of the lookup that failed.
-        this.bindingLazy = Util.lazy((Function0) new Function0() {
+        this.bindingLazy = LazyKt.lazy((Function0) new Function0() {
             public final Object invoke() {
                 int id;
                 View inflate = getLayoutInflater().inflate(R.layout.activity_editor, null, false);
                 // id tracks the lookup in progress so the error names the view that was missing.
                 id = R.id.adLayout;
-                LinearLayout linearLayout = (LinearLayout) Util.findChildViewById(inflate, R.id.adLayout);
+                LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(inflate, R.id.adLayout);
                 if (linearLayout != null) {
                     id = R.id.progressBar;
-                    ProgressBar progressBar = (ProgressBar) Util.findChildViewById(inflate, R.id.progressBar);
+                    ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(inflate, R.id.progressBar);
                     if (progressBar != null) {
                         id = R.id.webView;
-                        WebView webView = (WebView) Util.findChildViewById(inflate, R.id.webView);
+                        WebView webView = (WebView) ViewBindings.findChildViewById(inflate, R.id.webView);
                         if (webView != null) {
                             return new EditorBinding((RelativeLayout) inflate, linearLayout, progressBar, webView);
                         }
@@ -105,9 +105,9 @@ public final class EditorActivity extends MessageActivity {
                     uri = data.getData();
                 }
                 // A successful result without a URI fails here.
-                Intrinsics.c(uri);
+                Intrinsics.checkNotNull(uri);
                 WebView webView = getBinding().webView;
-                Intrinsics.d(webView, "binding.webView");
+                Intrinsics.checkNotNullExpressionValue(webView, "binding.webView");
                 ThemeUtils.runScript(webView, "saveToFile(`" + uri + "`)");
             } else if (requestCode == this.replaceRequestCode && resultCode == -1) {
                 ContentResolver contentResolver = getContentResolver();
@@ -117,7 +117,7 @@ public final class EditorActivity extends MessageActivity {
                 } else {
                     fileUri = data.getData();
                 }
-                Intrinsics.c(fileUri);
+                Intrinsics.checkNotNull(fileUri);
                 // openInputStream may return null, and then nothing is replaced and no message is
                 // shown.
                 InputStream stream = contentResolver.openInputStream(fileUri);
@@ -125,24 +125,24 @@ public final class EditorActivity extends MessageActivity {
                     try {
                         // The instanceof test is always false for an InputStreamReader, so the
                         // text is always read through a new 8192-char BufferedReader.
-                        InputStreamReader reader = new InputStreamReader(stream, Charsets.a);
-                        String text = TextStreams.readText((Object) reader instanceof BufferedReader ? (BufferedReader) (Object) reader
+                        InputStreamReader reader = new InputStreamReader(stream, Charsets.UTF_8);
+                        String text = TextStreamsKt.readText((Object) reader instanceof BufferedReader ? (BufferedReader) (Object) reader
                                 : new BufferedReader(reader, 8192));
-                        Intrinsics.e(text, "<set-?>");
+                        Intrinsics.checkNotNullParameter(text, "<set-?>");
                         // Stored before the script runs, because the page reads it back through
                         // Client.getBindingHtml.
                         HtmlStore.bindingHtml = text;
                         WebView webView = getBinding().webView;
-                        Intrinsics.d(webView, "binding.webView");
+                        Intrinsics.checkNotNullExpressionValue(webView, "binding.webView");
                         ThemeUtils.runScript(webView, "editor.setValue(Client.getBindingHtml())");
                         showMessage("Contents successfully replaced");
                     } catch (Throwable th) {
                         // The stream is closed with the pending error passed along, and then the
                         // error is rethrown.
-                        DbUtil.closeQuietly(stream, th);
+                        DbUtil.closeFinally(stream, th);
                         throw th;
                     }
-                    DbUtil.closeQuietly(stream, null);
+                    DbUtil.closeFinally(stream, null);
                 }
             }
         } catch (Throwable thrown) {
@@ -155,18 +155,18 @@ public final class EditorActivity extends MessageActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getBinding().root);
-        ActionBar actionBar = A();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.n(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
-        ActionBar actionBar2 = A();
+        ActionBar actionBar2 = getSupportActionBar();
         if (actionBar2 != null) {
-            actionBar2.m(true);
+            actionBar2.setDisplayHomeAsUpEnabled(true);
         }
         getBinding().webView.setWebViewClient(new FocusWebViewClient());
         getBinding().webView.setWebChromeClient(new WebChromeClient());
         WebView webView = getBinding().webView;
-        Intrinsics.d(webView, "binding.webView");
+        Intrinsics.checkNotNullExpressionValue(webView, "binding.webView");
         ThemeUtils.setUpWebView(webView);
         // The "Client" name below must match the prefix the scripts call, for example
         // Client.getBindingHtml.
@@ -178,15 +178,15 @@ public final class EditorActivity extends MessageActivity {
         getBinding().webView.loadUrl("file:///android_asset/webeditor/editor.html");
         // Ads are wired only when enabled. Added during onCreate, the banner observer still
         // receives ON_CREATE from the registry.
-        if (!AdsConfig.disabled) {
-            LifecycleRegistry lifecycle = this.k;
+        if (!AppState.vipActive) {
+            LifecycleRegistry lifecycle = (LifecycleRegistry) getLifecycle();
             LinearLayout linearLayout = getBinding().adLayout;
-            Intrinsics.d(linearLayout, "binding.adLayout");
-            lifecycle.a(new Ads$Inflater(this, linearLayout));
+            Intrinsics.checkNotNullExpressionValue(linearLayout, "binding.adLayout");
+            lifecycle.addObserver(new Ads$Inflater(this, linearLayout));
             // The interstitial is shown as soon as it finishes loading.
             InterstitialAd.load(this, "ca-app-pub-0000000000000000~0000000000", new AdRequest(new AdRequest.Builder()), new InterstitialAdLoadCallback() {
                 @Override
-                public void onAdLoaded(Object ad) {
+                public void onAdLoaded(InterstitialAd ad) {
                     ((InterstitialAd) ad).show(EditorActivity.this);
                 }
             });
@@ -195,22 +195,22 @@ public final class EditorActivity extends MessageActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        Intrinsics.e(menu, "menu");
+        Intrinsics.checkNotNullParameter(menu, "menu");
         getMenuInflater().inflate(R.menu.editor_menu, menu);
-        ((MenuBuilder) menu).s = true;
+        ((MenuBuilder) menu).setOptionalIconsVisible(true);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Intrinsics.e(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
                 break;
             case R.id.redo:
                 WebView webView = getBinding().webView;
-                Intrinsics.d(webView, "binding.webView");
+                Intrinsics.checkNotNullExpressionValue(webView, "binding.webView");
                 ThemeUtils.runScript(webView, "editor.execCommand('redo')");
                 break;
             case R.id.replace_by_file:
@@ -222,19 +222,15 @@ public final class EditorActivity extends MessageActivity {
                 break;
             case R.id.save:
                 WebView webView2 = getBinding().webView;
-                Intrinsics.d(webView2, "binding.webView");
+                Intrinsics.checkNotNullExpressionValue(webView2, "binding.webView");
                 hideKeyboard(webView2);
-                AlertDialog.Builder builder = new DialogBuilder(this);
-                AlertController.AlertParams params = builder.a;
-                params.d = "Choose apply method";
+                AlertDialog.Builder builder = new MaterialAlertDialogBuilder(this);
+                builder.setTitle("Choose apply method");
                 String[] strArr = {"Apply without reload", "Apply with scripts reload"};
                 // The chosen option is handled by ApplyChoiceListener.
                 ApplyChoiceListener listener = new ApplyChoiceListener(this);
-                params.m = strArr;
-                params.o = listener;
-                params.t = -1;
-                params.s = true;
-                builder.h();
+                builder.setSingleChoiceItems(strArr, -1, listener);
+                builder.show();
                 break;
             case R.id.save_as_file:
                 Intent intent2 = new Intent("android.intent.action.CREATE_DOCUMENT");
@@ -244,12 +240,12 @@ public final class EditorActivity extends MessageActivity {
                 break;
             case R.id.search:
                 WebView webView3 = getBinding().webView;
-                Intrinsics.d(webView3, "binding.webView");
+                Intrinsics.checkNotNullExpressionValue(webView3, "binding.webView");
                 ThemeUtils.runScript(webView3, "editor.execCommand('findPersistent')");
                 break;
             case R.id.undo:
                 WebView webView4 = getBinding().webView;
-                Intrinsics.d(webView4, "binding.webView");
+                Intrinsics.checkNotNullExpressionValue(webView4, "binding.webView");
                 ThemeUtils.runScript(webView4, "editor.execCommand('undo')");
                 break;
             case R.id.wrap_lines:
@@ -257,7 +253,7 @@ public final class EditorActivity extends MessageActivity {
                 // editor.setOption("lineWrapping", true).
                 item.setChecked(!item.isChecked());
                 WebView webView5 = getBinding().webView;
-                Intrinsics.d(webView5, "binding.webView");
+                Intrinsics.checkNotNullExpressionValue(webView5, "binding.webView");
                 ThemeUtils.runScript(webView5, "editor.setOption(\"lineWrapping\", " + item.isChecked() + ')');
                 break;
         }
@@ -279,11 +275,11 @@ public final class EditorActivity extends MessageActivity {
             // both must agree.
             if (EditorActivity.this.getIntent().getFloatArrayExtra("splitPositions") != null) {
                 // Null text from the page fails here.
-                Intrinsics.c(text);
+                Intrinsics.checkNotNull(text);
                 HtmlStore.splitHtml = text;
             } else {
-                Intrinsics.c(text);
-                HtmlStore.html = text;
+                Intrinsics.checkNotNull(text);
+                HtmlStore.editHtml = text;
             }
             EditorActivity editorActivity = EditorActivity.this;
             editorActivity.runOnUiThread(new EditorRunnable(editorActivity, 0));
@@ -297,7 +293,7 @@ public final class EditorActivity extends MessageActivity {
             if (bindingHtml != null) {
                 return bindingHtml;
             }
-            Intrinsics.h("bindingHtml");
+            Intrinsics.throwUninitializedPropertyAccessException("bindingHtml");
             throw null;
         }
 
@@ -307,10 +303,10 @@ public final class EditorActivity extends MessageActivity {
             if (EditorActivity.this.getIntent().getFloatArrayExtra("splitPositions") != null) {
                 html = HtmlStore.splitHtml;
             }else{
-                html = HtmlStore.html;
+                html = HtmlStore.editHtml;
             }
             // "&amp;" is unescaped last, so "&amp;lt;" becomes "&lt;" and not "<".
-            return StringUtil.replace(StringUtil.replace(StringUtil.replace(html, "&lt;", "<", false, 4), "&gt;", ">", false, 4), "&amp;", "&", false, 4);
+            return StringsKt.replace(StringsKt.replace(StringsKt.replace(html, "&lt;", "<", false), "&gt;", ">", false), "&amp;", "&", false);
         }
 
         @JavascriptInterface
@@ -321,17 +317,17 @@ public final class EditorActivity extends MessageActivity {
 
         @JavascriptInterface
         public final void saveToFile(String html, String saveUri) throws IOException {
-            Intrinsics.e(html, "html");
-            Intrinsics.e(saveUri, "saveUri");
+            Intrinsics.checkNotNullParameter(html, "html");
+            Intrinsics.checkNotNullParameter(saveUri, "saveUri");
             ContentResolver contentResolver = EditorActivity.this.getContentResolver();
             Uri uri = Uri.parse(saveUri);
-            Intrinsics.d(uri, "parse(this)");
+            Intrinsics.checkNotNullExpressionValue(uri, "parse(this)");
             // A null stream means nothing is written and no completion callback runs.
             OutputStream openOutputStream = contentResolver.openOutputStream(uri);
             if (openOutputStream != null) {
                 EditorActivity activity = EditorActivity.this;
                 try {
-                    OutputStreamWriter outputStreamWriter = new OutputStreamWriter(openOutputStream, Charsets.a);
+                    OutputStreamWriter outputStreamWriter = new OutputStreamWriter(openOutputStream, Charsets.UTF_8);
                     int i = 8192;
                     // The instanceof test is always false, so a new 8192-char BufferedWriter is
                     // always used.
@@ -343,10 +339,10 @@ public final class EditorActivity extends MessageActivity {
                     // Completion is posted to the UI thread only after a successful flush.
                     activity.runOnUiThread(new SaveCompleteRunnable(activity));
                 } catch (Throwable th) {
-                    DbUtil.closeQuietly(openOutputStream, th);
+                    DbUtil.closeFinally(openOutputStream, th);
                     throw th;
                 }
-                DbUtil.closeQuietly(openOutputStream, null);
+                DbUtil.closeFinally(openOutputStream, null);
             }
 
         }

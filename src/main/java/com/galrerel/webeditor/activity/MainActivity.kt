@@ -92,14 +92,14 @@ import java.util.concurrent.TimeUnit
 
 class MainActivity : MessageActivity(), SharedPreferences.OnSharedPreferenceChangeListener, DownloadListener, View.OnTouchListener, View.OnFocusChangeListener, TextView.OnEditorActionListener, PurchasesUpdatedListener, BillingClientStateListener {
     private val viewModel: MainViewModel by viewModels()
-    private val binding by lazy { ActivityMainBinding.inflate(layoutInflater) }
+    val binding by lazy { ActivityMainBinding.inflate(layoutInflater) }
     private val requestQueue: RequestQueue by lazy { Volley.newRequestQueue(this) }
-    private val addressAdapter by lazy { ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line) }
+    val addressAdapter by lazy { ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line) }
     private lateinit var adblockHelper: AdblockHelper
     private lateinit var filePathCallback: ValueCallback<Array<Uri>>
-    var lastAdShownMillis = System.currentTimeMillis()
+    @JvmField var lastAdShownMillis = System.currentTimeMillis()
     private var billingRetryCount = 0
-    private lateinit var billingClient: BillingClient
+    lateinit var billingClient: BillingClient
     private lateinit var writePermissionCallback: () -> Unit
     private lateinit var locationPermissionCallback: () -> Unit
     private lateinit var cameraPermissionCallback: () -> Unit
@@ -144,7 +144,7 @@ class MainActivity : MessageActivity(), SharedPreferences.OnSharedPreferenceChan
             editHtml = html
             val editorIntent = Intent(this@MainActivity, EditorActivity::class.java)
             // The editor only opens when the app is signed with the expected certificate
-            val signatures = packageManager.getPackageInfo("com.example.webeditor", PackageManager.GET_SIGNATURES).signatures
+            val signatures = packageManager.getPackageInfo("com.example.webeditor", PackageManager.GET_SIGNATURES).signatures ?: emptyArray()
             var signatureValid = false
             if (signatures.isNotEmpty()) {
                 val digest = MessageDigest.getInstance("SHA1").digest(signatures[0].toByteArray())
@@ -180,7 +180,7 @@ class MainActivity : MessageActivity(), SharedPreferences.OnSharedPreferenceChan
             if (AppState.vipActive || lastAdShownMillis >= System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(1)) return
             InterstitialAd.load(this@MainActivity, "ca-app-pub-0000000000000000~0000000000", AdRequest.Builder().build(), object : InterstitialAdLoadCallback() {
                 override fun onAdLoaded(interstitialAd: InterstitialAd) {
-                    interstitialAd.fullScreenContentCallback = AdContentCallback(this@MainActivity)
+                    interstitialAd.fullScreenContentCallback = LastUpdateTimer(this@MainActivity)
                     interstitialAd.setImmersiveMode(true)
                     interstitialAd.show(this@MainActivity)
                 }
@@ -300,14 +300,14 @@ class MainActivity : MessageActivity(), SharedPreferences.OnSharedPreferenceChan
         setSupportActionBar(binding.toolbar)
         binding.activity = this
         binding.viewModel = viewModel
-        binding.webClient = WebClient()
-        binding.chromeClient = ChromeClient()
+        binding.setWebViewClient(WebClient())
+        binding.setWebChromeClient(ChromeClient())
         binding.webView.addJavascriptInterface(JsBridge(), "Client")
         binding.addressField.addTextChangedListener(AddressWatcher(this))
         binding.addressField.setAdapter(addressAdapter)
         adblockHelper = AdblockHelper.get().also {
             if (!it.isInit) it.init(this, filesDir.absolutePath, "ADBLOCK")
-            if (it.provider == null) it.provider.apply {
+            if (it.provider.engine == null) it.provider.apply {
                 retain(true)
                 addEngineCreatedListener(EngineCreatedHandler(this@MainActivity))
             }
@@ -482,7 +482,7 @@ class MainActivity : MessageActivity(), SharedPreferences.OnSharedPreferenceChan
         binding.webView.saveState(outState)
     }
 
-    override fun onSharedPreferenceChanged(preferences: SharedPreferences, key: String) {
+    override fun onSharedPreferenceChanged(preferences: SharedPreferences, key: String?) {
         AppPrefs.preferences.unregisterOnSharedPreferenceChangeListener(this)
         when (key) {
             "userAgentDesktop" -> if (ThemeUtils.isDesktop(binding.webView)) binding.webView.settings.userAgentString = preferences.getString(key, "")

@@ -5,8 +5,9 @@ import android.view.MenuItem;
 
 import com.galrerel.webeditor.R;
 
-import unnamed.ActionBar;
-import unnamed.Intrinsics;
+import androidx.appcompat.app.ActionBar;
+
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.MessageActivity;
 
 public final class SettingsActivity extends MessageActivity {
@@ -15,16 +16,16 @@ public final class SettingsActivity extends MessageActivity {
         super.onCreate(bundle);
         setContentView((int) R.layout.activity_settings);
 
-        ActionBar actionBar = A();
+        ActionBar actionBar = getSupportActionBar();
         // Fails here if the activity has no action bar.
-        Intrinsics.c(actionBar);
-        actionBar.m(true);
+        Intrinsics.checkNotNull(actionBar);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
     }
 
     @Override // android.app.Activity
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        Intrinsics.e(menuItem, "item");
+        Intrinsics.checkNotNullParameter(menuItem, "item");
         // Any menu item closes the screen and is reported as handled without calling the
         // superclass.
         finish();

@@ -6,13 +6,14 @@ import android.content.SharedPreferences;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppPrefs;
-import unnamed.ComponentInitializer;
+import androidx.startup.Initializer;
 
-public final class PreferencesInitializer implements ComponentInitializer {
+import unnamed.AppPrefs;
+
+public final class PreferencesInitializer implements Initializer {
 
     @Override
-    public List<Class<? extends ComponentInitializer<?>>> dependencies() {
+    public List<Class<? extends Initializer<?>>> dependencies() {
         return new ArrayList<>();
     }
 

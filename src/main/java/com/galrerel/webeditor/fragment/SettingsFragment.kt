@@ -33,7 +33,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
         AppPrefs.preferences.registerOnSharedPreferenceChangeListener(this)
     }
 
-    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
         // The branches below write to these same preferences. Without unregistering, those writes
         // would call this listener again. It is registered again at the end.
         AppPrefs.preferences.unregisterOnSharedPreferenceChangeListener(this)

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 
-import unnamed.EditTextBase;
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 
-public final class AddressField extends EditTextBase {
+public final class AddressField extends AppCompatAutoCompleteTextView {
 
     public AddressField(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);

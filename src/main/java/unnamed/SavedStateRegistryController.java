@@ -1,4 +1,4 @@
-package androidx.savedstate;
+package unnamed;
 
 import android.os.Bundle;
 

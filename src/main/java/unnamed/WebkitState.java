@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class WebkitState {
+    public static int value;
+
+    private WebkitState() {
+    }
+}
