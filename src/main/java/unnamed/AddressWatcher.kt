@@ -18,7 +18,8 @@ class AddressWatcher(private val activity: MainActivity) : TextWatcher {
         activity.addressAdapter.apply {
             clear()
             addAll(matches)
-            notifyDataSetChanged()
+            // The field's own filtering may have started before these were added; run it again.
+            filter.filter(text)
         }
     }
 }
