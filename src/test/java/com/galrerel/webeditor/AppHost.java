@@ -18,6 +18,18 @@ public final class AppHost {
         Robolectric.setupContentProvider(InitializationProvider.class, "com.example.webeditor.androidx-startup");
     }
 
+    /** Hands an activity a result, as the system does when the started activity finishes. */
+    public static void deliverResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        try {
+            java.lang.reflect.Method method = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+            method.setAccessible(true);
+            method.invoke(activity, requestCode, resultCode, data);
+            ShadowLooper.idleMainLooper();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e.getCause() == null ? e : e.getCause());
+        }
+    }
+
     /** Starts an activity as a device would: providers first, then create, start, resume and show. */
     public static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
         startProviders();
