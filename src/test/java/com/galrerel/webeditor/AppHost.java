@@ -14,7 +14,15 @@ public final class AppHost {
     private AppHost() {
     }
 
+    /** A new process has no initialized components yet, so the tests' shared statics are cleared first. */
     public static void startProviders() {
+        try {
+            java.lang.reflect.Field instance = androidx.startup.AppInitializer.class.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Robolectric.setupContentProvider(InitializationProvider.class, "com.example.webeditor.androidx-startup");
     }
 
