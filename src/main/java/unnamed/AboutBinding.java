@@ -11,6 +11,7 @@ public final class AboutBinding extends ViewDataBinding {
         super(component, root, 0);
         mapBindings(component, root, 1, null, null);
         root.setTag(null);
+        setRootTag(root);
     }
 
     @Override

@@ -22,6 +22,7 @@ public final class JavascriptDialogBinding extends ViewDataBinding {
         super(component, root, 0);
         this.script = (EditText) bindings[1];
         root.setTag(null);
+        setRootTag(root);
         script.setTag(null);
     }
 
