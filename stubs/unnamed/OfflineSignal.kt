@@ -50,6 +50,11 @@ object AdLog {
     fun error(message: String?) {
         Log.e("Ads", message ?: "")
     }
+
+    @JvmStatic
+    fun error(message: String, error: Throwable) {
+        Log.e("Ads", message, error)
+    }
 }
 
 object SdkVersion {

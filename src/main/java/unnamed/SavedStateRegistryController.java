@@ -5,10 +5,10 @@ import android.os.Bundle;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 
-import java.util.Map;
+import androidx.savedstate.SavedStateRegistryOwner;
 
-import unnamed.SafeIterableMap;
-import unnamed.SavedStateRegistryOwner;
+import java.util.Iterator;
+import java.util.Map;
 
 public final class SavedStateRegistryController {
     public final SavedStateRegistryOwner owner;
@@ -20,8 +20,8 @@ public final class SavedStateRegistryController {
      */
     public void performRestore(Bundle savedState) {
         Lifecycle lifecycle = this.owner.getLifecycle();
-        if (((LifecycleRegistry) lifecycle).c_3 == Lifecycle.State.INITIALIZED) {
-            lifecycle.a(new Recreator(this.owner));
+        if (((LifecycleRegistry) lifecycle).getCurrentState() == Lifecycle.State.INITIALIZED) {
+            lifecycle.addObserver(new Recreator(this.owner));
             SavedStateRegistry savedStateRegistry = this.savedStateRegistry;
             if (!savedStateRegistry.c) {
                 // A null savedState, as on a first launch, leaves the registry's existing bundle
@@ -29,7 +29,7 @@ public final class SavedStateRegistryController {
                 if (savedState != null) {
                     savedStateRegistry.b = savedState.getBundle("androidx.lifecycle.BundlableSavedStateRegistry.key");
                 }
-                lifecycle.a(new SavedStateRegistry$1(savedStateRegistry));
+                lifecycle.addObserver(new SavedStateRegistry$1(savedStateRegistry));
                 // Set only after both observers are added, so a second call reaches the "already
                 // restored" exception.
                 savedStateRegistry.c = true;
@@ -54,7 +54,7 @@ public final class SavedStateRegistryController {
         if (bundle2 != null) {
             bundle.putAll(bundle2);
         }
-        SafeIterableMap.IteratorWithAdditions iterator = savedStateRegistry.a.f();
+        Iterator iterator = savedStateRegistry.a.iteratorWithAdditions();
         while (iterator.hasNext()) {
             Map.Entry mapEntry = (Map.Entry) iterator.next();
             bundle.putBundle((String) mapEntry.getKey(), ((SavedStateRegistry.SavedStateProvider) mapEntry.getValue()).a());

@@ -2,9 +2,11 @@ package unnamed;
 
 import java.io.Serializable;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 public abstract class ValueBase {
     public static final class DefaultValue extends ValueBase implements Serializable {
-        public DefaultValue(ConstructorMarker marker) {}
+        public DefaultValue(DefaultConstructorMarker marker) {}
 
         @Override
         public int getValue() {
