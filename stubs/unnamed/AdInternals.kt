@@ -185,7 +185,7 @@ class RewardedAdapter(@JvmField val delegate: Delegate) {
     }
 }
 
-class AdOptions(@JvmField val startMuted: Boolean)
+class AdOptions(@JvmField val startMuted: Boolean) : ContentSource
 interface OptionsTarget { fun apply(options: AdOptions) }
 interface ExtrasTarget { fun putExtras(extras: Bundle) }
 
@@ -234,5 +234,3 @@ object MapSizing {
 
 /** A list iterator that can't change its list. */
 class ReadOnlyListIterator<E>(private val delegate: MutableListIterator<E>) : ListIterator<E> by delegate
-
-class StreamConfig

@@ -19,6 +19,9 @@ class TrackFormat(builder: TrackFormatBuilder) {
     @JvmField val initializationData = builder.initializationData
 }
 
+/** A stream's caption formats, used until its packets list their own. */
+class StreamConfig : ArrayList<TrackFormat>()
+
 class CodecQueryException(message: String) : Exception(message)
 
 /** A decoder and the MIME types it decodes. */

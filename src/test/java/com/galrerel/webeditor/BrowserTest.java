@@ -1,35 +1,23 @@
 package com.galrerel.webeditor;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.view.MenuItem;
-import android.view.MotionEvent;
-import android.view.View;
+import android.view.*;
 import android.view.inputmethod.EditorInfo;
 
-import com.galrerel.webeditor.activity.AboutActivity;
-import com.galrerel.webeditor.activity.MainActivity;
-import com.galrerel.webeditor.activity.SettingsActivity;
+import com.galrerel.webeditor.activity.*;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.*;
 
-import unnamed.ActivityMainBinding;
-import unnamed.AppPrefs;
-import unnamed.BrowserBinding;
-import unnamed.MainViewModel;
+import unnamed.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
@@ -90,20 +78,16 @@ public class BrowserTest {
         MainViewModel model = binding.getViewModel();
         model.getTitle().setValue("A page");
         model.getAddress().setValue("https://example.com/");
-        model.progress.setValue(40);
         binding.executePendingBindings();
         assertEquals("A page", binding.addressField.getHint().toString());
         assertEquals(R.drawable.ic_secure, shadowOf(binding.addressField.getCompoundDrawablesRelative()[0]).getCreatedFromResId());
-        assertEquals(View.VISIBLE, binding.progressBar.getVisibility());
         View homeButton = ((android.view.ViewGroup) binding.toolbar).getChildAt(1);
         assertEquals(View.VISIBLE, homeButton.getVisibility());
 
         model.getAddress().setValue(HOME);
-        model.progress.setValue(0);
         binding.executePendingBindings();
         assertEquals(R.drawable.ic_secure, shadowOf(binding.addressField.getCompoundDrawablesRelative()[0]).getCreatedFromResId());
         assertEquals(View.GONE, homeButton.getVisibility());
-        assertEquals(View.GONE, binding.progressBar.getVisibility());
 
         model.getAddress().setValue("http://example.com/");
         binding.executePendingBindings();

@@ -1,45 +1,31 @@
 package com.galrerel.webeditor;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ClipData;
-import android.content.Intent;
+import android.content.*;
 import android.net.Uri;
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.ListView;
+import android.widget.*;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.Lifecycle;
 
-import com.galrerel.webeditor.activity.EditorActivity;
-import com.galrerel.webeditor.activity.MainActivity;
+import com.galrerel.webeditor.activity.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.*;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import unnamed.AdManager;
-import unnamed.AdSize;
-import unnamed.AdView;
-import unnamed.AppState;
-import unnamed.HtmlStore;
+import unnamed.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {

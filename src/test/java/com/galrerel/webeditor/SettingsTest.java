@@ -1,36 +1,25 @@
 package com.galrerel.webeditor;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.webkit.ConsoleMessage;
-import android.webkit.WebSettings;
+import android.content.*;
+import android.webkit.*;
 
 import androidx.appcompat.app.AppCompatDelegate;
-import androidx.preference.EditTextPreference;
-import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.*;
 
-import com.galrerel.webeditor.activity.MainActivity;
-import com.galrerel.webeditor.activity.SettingsActivity;
+import com.galrerel.webeditor.activity.*;
 import com.galrerel.webeditor.data.PreferencesInitializer;
 
 import org.adblockplus.libadblockplus.android.settings.AdblockHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.*;
 
-import java.util.Arrays;
-import java.util.HashSet;
+import java.util.*;
 
 import unnamed.AppPrefs;
 

@@ -1,20 +1,16 @@
 package com.galrerel.webeditor;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.*;
 
-import android.view.Menu;
-import android.view.MenuItem;
+import android.view.*;
 
 import com.galrerel.webeditor.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
+import org.robolectric.*;
 
-import unnamed.ActivityMainBinding;
-import unnamed.AppPrefs;
+import unnamed.*;
 
 /** Starts the app as a device would and prints what MainActivity's screen shows (the README's start command). */
 @RunWith(RobolectricTestRunner.class)

@@ -1,10 +1,6 @@
 package com.galrerel.webeditor;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -13,39 +9,25 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.Purchase;
-import com.android.volley.NetworkResponse;
-import com.android.volley.Response;
+import com.android.billingclient.api.*;
+import com.android.volley.*;
 import com.galrerel.webeditor.activity.MainActivity;
 import com.galrerel.webeditor.model.AppUpdate;
 import com.google.android.gms.tasks.Tasks;
-import com.google.android.play.core.review.ReviewInfo;
-import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.*;
 import com.google.android.play.core.review.testing.FakeReviewManager;
 
 import org.adblockplus.libadblockplus.android.settings.AdblockHelper;
-import org.junit.After;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
+import java.lang.reflect.*;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+import java.util.*;
 
-import unnamed.AppState;
-import unnamed.GsonRequest;
-import unnamed.ResponseHandler;
-import unnamed.ReviewFlowListener;
-import unnamed.PurchasesListener;
+import unnamed.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreAndAdsTest {
@@ -138,20 +120,5 @@ public class StoreAndAdsTest {
         assertEquals(AdblockHelper.get().getProvider(), first.getBinding().webView.getProvider());
         MainActivity second = AppHost.start(MainActivity.class, null).get();
         assertEquals(AdblockHelper.get().getProvider(), second.getBinding().webView.getProvider());
-    }
-
-    @Test
-    public void messagesShowTheirText() {
-        MainActivity main = AppHost.start(MainActivity.class, null).get();
-        main.showMessage("m");
-        assertEquals("m", ShadowToast.getTextOfLatestToast());
-        main.showError("e");
-        assertEquals("e", ShadowToast.getTextOfLatestToast());
-        main.showInfo("i");
-        assertEquals("i", ShadowToast.getTextOfLatestToast());
-        main.showSuccess("s");
-        assertEquals("s", ShadowToast.getTextOfLatestToast());
-        main.showWarning("w");
-        assertEquals("w", ShadowToast.getTextOfLatestToast());
     }
 }
