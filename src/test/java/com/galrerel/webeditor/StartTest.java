@@ -20,6 +20,10 @@ public class StartTest {
         MainActivity activity = AppHost.start(MainActivity.class, null).get();
         ActivityMainBinding binding = activity.getBinding();
         String loaded = Shadows.shadowOf(binding.webView).getLastLoadedUrl();
+        // The device's WebView reports the page's start and first paint to its client.
+        binding.webView.getWebViewClient().onPageStarted(binding.webView, loaded, null);
+        binding.webView.getWebViewClient().onPageCommitVisible(binding.webView, loaded);
+        binding.executePendingBindings();
         Menu menu = Shadows.shadowOf(activity).getOptionsMenu();
         StringBuilder items = new StringBuilder();
         for (int i = 0; i < menu.size(); i++) {
@@ -36,5 +40,6 @@ public class StartTest {
         System.out.println("  menu: " + items);
         assertNotNull(AppPrefs.preferences);
         assertEquals("https://webeditor.example/home/index.html", loaded);
+        assertEquals(activity.getString(R.string.address_field_hint), binding.addressField.getHint().toString());
     }
 }
