@@ -7,7 +7,7 @@ import android.util.Log
 
 class InvalidProtoException(message: String) : Exception(message)
 
-/** A record's fields by number: varints as Long, length-delimited fields as ByteArray. */
+/** A record's fields by number: varints and fixed 64- and 32-bit fields as Long, length-delimited fields as ByteArray. */
 class OfflineSignal private constructor(val fields: Map<Int, Any>) {
     companion object {
         @JvmStatic
@@ -32,6 +32,11 @@ class OfflineSignal private constructor(val fields: Map<Int, Any>) {
                 if (number == 0) throw InvalidProtoException("Invalid tag 0")
                 fields[number] = when ((tag and 7).toInt()) {
                     0 -> varint()
+                    1, 5 -> {
+                        val size = if (tag and 7 == 1L) 8 else 4
+                        if (size > data.size - pos) throw InvalidProtoException("Truncated field $number")
+                        (0 until size).fold(0L) { value, i -> value or ((data[pos + i].toLong() and 0xff) shl (8 * i)) }.also { pos += size }
+                    }
                     2 -> {
                         val length = varint()
                         if (length < 0 || length > data.size - pos) throw InvalidProtoException("Truncated field $number")

@@ -309,7 +309,7 @@ public class BrowserBinding extends ActivityMainBinding implements RefreshCallba
 		if ((dirty & 0x184L) != 0L) {
 			addressField.setHint(hint);
 		}
-		// Listeners are attached on the first pass only. The context of e must implement every
+		// Listeners are attached on the first pass only. The root view's context must implement every
 		// interface cast below, or the cast throws.
 		if ((dirty & 0x100L) != 0L) {
 			addressField.setOnEditorActionListener((TextView.OnEditorActionListener) getRoot().getContext());

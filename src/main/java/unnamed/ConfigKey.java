@@ -22,6 +22,6 @@ public final class ConfigKey {
 
     @Override
     public final int hashCode() {
-        throw null;
+        return java.util.Objects.hash(null, null);
     }
 }

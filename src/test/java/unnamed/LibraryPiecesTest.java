@@ -69,9 +69,11 @@ public class LibraryPiecesTest {
         db.execSQL("CREATE TABLE offline_signal_statistics (statistic_name TEXT, value INTEGER)");
         new TaggedHandler(new StoredRecord(new byte[] {8, 5, 18, 2, 'h', 'i'})).apply(db);
         new TaggedHandler(new StoredRecord(new byte[] {8})).apply(db);
+        new TaggedHandler(new StoredRecord(new byte[] {29, 1, 2, 0, 0})).apply(db);
         List<OfflineSignal> signals = DbUtil.getOfflineSignals(db);
-        assertEquals("the truncated record is skipped", 1, signals.size());
+        assertEquals("the truncated record is skipped", 2, signals.size());
         assertEquals(5L, signals.get(0).getFields().get(1));
+        assertEquals(0x201L, signals.get(1).getFields().get(3));
         db.execSQL("INSERT INTO offline_signal_statistics VALUES ('failed_requests', 3), ('last_successful_request_time', 99)");
         assertEquals(3, DbUtil.getIntStatistic(db, 0));
         assertEquals(0, DbUtil.getIntStatistic(db, 1));
@@ -270,6 +272,6 @@ public class LibraryPiecesTest {
         assertTrue(key.equals(new ConfigKey()));
         assertFalse(key.equals(null));
         assertFalse(key.equals("key"));
-        assertThrows(NullPointerException.class, key::hashCode);
+        assertEquals(new ConfigKey().hashCode(), key.hashCode());
     }
 }

@@ -16,7 +16,7 @@ public final class App extends Application {
         super.onCreate();
         ThemeUtils.init(this);
         // Runs only where the WebView reports the feature. The WebView.startSafeBrowsing branch is
-        // tried first, and if neither check passes the exception from e() is thrown.
+        // tried first, and if neither check passes the exception from getUnsupportedOperationException() is thrown.
         if (WebViewFeature.isFeatureSupported("START_SAFE_BROWSING")) {
             int i = WebkitState.value;
             WebViewFeatureInternal feature = WebViewFeatureInternal.START_SAFE_BROWSING;

@@ -90,10 +90,13 @@ public class SettingsTest {
         assertFalse(AdblockHelper.get().getStorage().load().isAdblockEnabled());
         assertEquals(1, web.getReloadInvocations());
 
+        String page = main.getBinding().webView.getUrl();
+        CookieManager.getInstance().setCookie(page, "cart=42");
         ShadowToast.reset();
         AppPrefs.preferences.edit().putStringSet("clear_web_data", new HashSet<>(Arrays.asList("cache", "form_data", "cookies"))).commit();
         assertTrue(web.wasClearCacheCalled());
         assertTrue(web.wasClearFormDataCalled());
+        assertNull(CookieManager.getInstance().getCookie(page));
         assertEquals(3, ShadowToast.shownToastCount());
         assertFalse(AppPrefs.preferences.contains("clear_web_data"));
 

@@ -28,7 +28,7 @@ public final class AboutActivity extends AppCompatActivity {
         DataBindingUtil.setContentView(this, R.layout.activity_about);
 
         ActionBar actionBar = getSupportActionBar();
-        // A missing action bar fails here, before m(true) is called.
+        // A missing action bar fails here, before setDisplayHomeAsUpEnabled(true) is called.
         Intrinsics.checkNotNull(actionBar);
         actionBar.setDisplayHomeAsUpEnabled(true);
     }

@@ -514,6 +514,7 @@ class MainActivity : MessageActivity(), SharedPreferences.OnSharedPreferenceChan
 
                     "cookies" -> {
                         WebStorage.getInstance().deleteAllData()
+                        CookieManager.getInstance().removeAllCookies(null)
                         showSuccess(getString(R.string.cookies_cleared))
                     }
                 }
