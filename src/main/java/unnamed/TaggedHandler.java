@@ -476,7 +476,7 @@ public class TaggedHandler implements ScoreProvider, DatabaseFunction, ListenerA
 	public void onError(Throwable error) {
 		Flag<Boolean> flag = Flags.TIMEOUT_TRACKING;
 		if (FlagStore.instance.values.get(flag).booleanValue()) {
-			Matcher matcher = TimeoutMonitor.ERROR_PATTERN.matcher(error.getMessage());
+			Matcher matcher = TimeoutMonitor.ERROR_PATTERN.matcher(Objects.toString(error.getMessage(), ""));
 			// Only messages that match ERROR_PATTERN update the count, and group 1 must parse as
 			// an int.
 			if (matcher.matches()) {

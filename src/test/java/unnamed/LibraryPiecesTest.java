@@ -187,6 +187,7 @@ public class LibraryPiecesTest {
         handler.onError(new Exception("Request timed out after 7 retries"));
         assertEquals(7, tracker.count);
         handler.onError(new Exception("other"));
+        handler.onError(new Exception());
         assertEquals(7, tracker.count);
         FlagStore.instance.values.put(Flags.TIMEOUT_TRACKING, false);
         try {

@@ -76,6 +76,7 @@ public class BrowserTest {
     @Test
     public void pageStateShowsAsHintLockHomeButtonAndProgress() {
         MainViewModel model = binding.getViewModel();
+        assertNull(new com.galrerel.webeditor.view.MainWebView(activity, null).getTitle());
         model.getTitle().setValue("A page");
         model.getAddress().setValue("https://example.com/");
         binding.executePendingBindings();
@@ -140,8 +141,8 @@ public class BrowserTest {
         MainActivity viewing = AppHost.start(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.net/"))).get();
         assertEquals("https://example.net/", shadowOf(viewing.getBinding().webView).getLastLoadedUrl());
 
-        controller.newIntent(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, " <p>Hi</p>"));
-        assertEquals(" <p>Hi</p>", web.getLastLoadData().data);
+        controller.newIntent(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, " <p>100% #1</p>"));
+        assertEquals(" <p>100% #1</p>", new String(android.util.Base64.decode(web.getLastLoadData().data, 0)));
         controller.newIntent(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "example.com"));
         assertEquals("http://example.com", web.getLastLoadedUrl());
     }
@@ -153,6 +154,7 @@ public class BrowserTest {
         activity.onOptionsItemSelected(item);
         assertEquals("Desk/1.0", binding.webView.getSettings().getUserAgentString());
         assertTrue(binding.webView.getSettings().getLoadWithOverviewMode());
+        assertTrue(binding.webView.getSettings().getUseWideViewPort());
         assertEquals(1, web.getReloadInvocations());
     }
 

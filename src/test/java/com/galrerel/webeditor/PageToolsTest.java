@@ -112,9 +112,15 @@ public class PageToolsTest {
             public Uri getOrigin() { return Uri.parse("https://cam.example"); }
             public String[] getResources() { return new String[] {PermissionRequest.RESOURCE_VIDEO_CAPTURE}; }
             public void grant(String[] resources) { granted[0] = resources; }
-            public void deny() { }
+            public void deny() { granted[0] = new String[0]; }
         };
         chrome(main).onPermissionRequest(request);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertArrayEquals(new String[0], granted[0]);
+        chrome(main).onPermissionRequest(request);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals(Manifest.permission.CAMERA, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
         main.onRequestPermissionsResult(9, new String[0], new int[0]);
         assertArrayEquals(request.getResources(), granted[0]);
@@ -143,8 +149,10 @@ public class PageToolsTest {
         assertEquals(3, chooser.requestCode);
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        assertFalse(shadowOf(main.getBinding().webView).getWebViewClient().shouldOverrideUrlLoading(main.getBinding().webView, "https://example.com/"));
-        assertTrue(shadowOf(main.getBinding().webView).getWebViewClient().shouldOverrideUrlLoading(main.getBinding().webView, "intent:#Intent;action=example.NONE;end"));
+        WebView view = main.getBinding().webView;
+        assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://example.com/"));
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "intent:#Intent;Q.a=b;end"));
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "intent:#Intent;action=example.NONE;end"));
         assertEquals("No apps that can handle this action!", ShadowToast.getTextOfLatestToast());
     }
 }

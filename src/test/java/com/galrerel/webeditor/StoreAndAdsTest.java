@@ -114,11 +114,14 @@ public class StoreAndAdsTest {
 
     @Test
     public void adBlockingIsSetUpOnceAndItsEngineReachesTheWebView() {
-        MainActivity first = AppHost.start(MainActivity.class, null).get();
+        org.robolectric.android.controller.ActivityController<MainActivity> started = AppHost.start(MainActivity.class, null);
+        MainActivity first = started.get();
         assertTrue(AdblockHelper.get().isInit());
         assertNotNull("the engine is created when there is none yet", AdblockHelper.get().getProvider().getEngine());
         assertEquals(AdblockHelper.get().getProvider(), first.getBinding().webView.getProvider());
         MainActivity second = AppHost.start(MainActivity.class, null).get();
         assertEquals(AdblockHelper.get().getProvider(), second.getBinding().webView.getProvider());
+        started.destroy();
+        assertNotNull("the second screen keeps the engine", AdblockHelper.get().getProvider().getEngine());
     }
 }

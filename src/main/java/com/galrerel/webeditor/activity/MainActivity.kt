@@ -86,6 +86,7 @@ import unnamed.bindingNodes
 import unnamed.editHtml
 import unnamed.splitHtml
 import java.lang.ref.WeakReference
+import java.net.URISyntaxException
 import java.security.MessageDigest
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -198,6 +199,8 @@ class MainActivity : MessageActivity(), SharedPreferences.OnSharedPreferenceChan
                     })
                 } catch (e: ActivityNotFoundException) {
                     showError("No apps that can handle this action!")
+                } catch (e: URISyntaxException) {
+                    showError("No apps that can handle this action!")
                 }
                 true
             }
@@ -219,7 +222,7 @@ class MainActivity : MessageActivity(), SharedPreferences.OnSharedPreferenceChan
 
             Intent.ACTION_SEND -> {
                 val text = intent.getStringExtra(Intent.EXTRA_TEXT) ?: return true
-                if (text.trimStart().startsWith("<")) binding.webView.loadData(text, "text/html", "UTF-8") else binding.webView.loadUrl(text)
+                if (text.trimStart().startsWith("<")) binding.webView.loadData(Base64.encodeToString(text.toByteArray(), Base64.NO_PADDING), "text/html; charset=utf-8", "base64") else binding.webView.loadUrl(text)
                 true
             }
             //ACTION_SEND
@@ -311,7 +314,7 @@ class MainActivity : MessageActivity(), SharedPreferences.OnSharedPreferenceChan
                 retain(true)
                 addEngineCreatedListener(EngineCreatedHandler(this@MainActivity))
             }
-            else binding.webView.setProvider(it.provider)
+            else binding.webView.setProvider(it.provider.apply { retain(true) })
         }
         if (!handleLaunchIntent() && bundle == null) binding.webView.loadUrl(AppPrefs.preferences.getString("homePage", "https://webeditor.example/home/index.html")!!)
     }
@@ -390,7 +393,7 @@ class MainActivity : MessageActivity(), SharedPreferences.OnSharedPreferenceChan
                 binding.webView.apply {
                     settings.userAgentString = if (item.isChecked) AppPrefs.preferences.getString("userAgentDesktop", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/91.0.4472.77 Safari/537.36")!! else AppPrefs.preferences.getString("userAgentMobile", "")!!
                     settings.loadWithOverviewMode = item.isChecked
-                    settings.useWideViewPort = !item.isChecked
+                    settings.useWideViewPort = item.isChecked
                     setInitialScale(100)
                     reload()
                 }
@@ -584,12 +587,20 @@ class MainActivity : MessageActivity(), SharedPreferences.OnSharedPreferenceChan
 
         override fun onPermissionRequest(request: PermissionRequest?) {
             val resources = request!!.resources
-            if (resources.contains(PermissionRequest.RESOURCE_VIDEO_CAPTURE)
-                || (request.resources.contains(PermissionRequest.RESOURCE_AUDIO_CAPTURE) && ContextCompat.checkSelfPermission(this@MainActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
-                || ContextCompat.checkSelfPermission(this@MainActivity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this@MainActivity, arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO), 9)
-                cameraPermissionCallback = { request.grant(request.resources) }
-            } else request.grant(request.resources)
+            // The page gets the camera or microphone only when the user allows its origin.
+            MaterialAlertDialogBuilder(this@MainActivity).apply {
+                setMessage("${request.origin} wants to use your camera or microphone")
+                setNegativeButton("Deny") { _, _ -> request.deny() }
+                setOnCancelListener { request.deny() }
+                setPositiveButton("Allow") { _, _ ->
+                    if (resources.contains(PermissionRequest.RESOURCE_VIDEO_CAPTURE)
+                        || (request.resources.contains(PermissionRequest.RESOURCE_AUDIO_CAPTURE) && ContextCompat.checkSelfPermission(this@MainActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
+                        || ContextCompat.checkSelfPermission(this@MainActivity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(this@MainActivity, arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO), 9)
+                        cameraPermissionCallback = { request.grant(request.resources) }
+                    } else request.grant(request.resources)
+                }
+            }.show()
         }
 
         override fun onProgressChanged(webView: WebView, progress: Int) {

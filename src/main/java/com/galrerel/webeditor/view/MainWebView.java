@@ -43,9 +43,8 @@ public final class MainWebView extends WebViewBase {
         if (Objects.equals(getUrl(), "https://webeditor.example/home/index.html")) {
             webTitle = getContext().getString(R.string.address_field_hint);
         } else {
+            // Null while the page has no title yet.
             webTitle = super.getTitle();
-            // Throws rather than returns null when the page has no title yet.
-            Objects.requireNonNull(webTitle);
         }
 
         return webTitle;
