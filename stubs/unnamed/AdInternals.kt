@@ -231,6 +231,3 @@ object MapSizing {
         else -> Int.MAX_VALUE
     }
 }
-
-/** A list iterator that can't change its list. */
-class ReadOnlyListIterator<E>(private val delegate: MutableListIterator<E>) : ListIterator<E> by delegate

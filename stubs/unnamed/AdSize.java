@@ -2,7 +2,6 @@
 package unnamed;
 
 public final class AdSize {
-    public static final AdSize i = new AdSize(320, 50);
     public static final AdSize q = new AdSize(-3, -4);
 
     public final int width;

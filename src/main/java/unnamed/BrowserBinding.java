@@ -172,7 +172,7 @@ public class BrowserBinding extends ActivityMainBinding implements RefreshCallba
 				if ((dirty & 0x182L) != 0L) {
 					dirty |= urlIsHttps ? 0x4000L : 0x2000L;
 				}
-				homeButtonVisibility = urlIsHome ? 8 : 0;
+				homeButtonVisibility = urlIsHome ? View.GONE : View.VISIBLE;
 				Context context;
 				int iconId;
 				// A null url, or any scheme other than https:, gets the unsecure icon.
@@ -289,7 +289,7 @@ public class BrowserBinding extends ActivityMainBinding implements RefreshCallba
 			if (visibilityDirty != 0L) {
 				dirty |= showSecondaryProgress ? 0x100000L : 0x80000L;
 			}
-			progressVisibility = showSecondaryProgress ? 0 : 8;
+			progressVisibility = showSecondaryProgress ? View.VISIBLE : View.GONE;
 		} else {
 			progressVisibility = 0;
 		}

@@ -100,9 +100,7 @@ public class TaggedHandler implements ScoreProvider, DatabaseFunction, ListenerA
 	public TaggedHandler(int capacity, int type) {
 		kind = type;
 		if (type != 23) {
-			ReadOnlyListIterator<Object> emptyIterator = com.google.android.gms.internal.ads.a7.j_2;
-			com.google.android.gms.internal.ads.a7<Object> emptyList = com.google.android.gms.internal.ads.k7.m;
-			value = emptyList;
+			value = com.google.android.gms.internal.ads.k7.m;
 			return;
 		}
 		value = new LinkedHashMap<>(MapSizing.capacityFor(capacity));

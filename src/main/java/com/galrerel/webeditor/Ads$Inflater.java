@@ -3,7 +3,6 @@ package com.galrerel.webeditor;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
-import android.os.Handler;
 import android.os.RemoteException;
 import android.util.DisplayMetrics;
 import android.view.ViewGroup;
@@ -21,7 +20,6 @@ import com.google.android.gms.ads.AdRequest;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.AdManager;
 import unnamed.AdSize;
-import unnamed.AdUtil;
 import unnamed.AdView;
 import unnamed.AppLog;
 
@@ -45,8 +43,6 @@ public final class Ads$Inflater implements LifecycleObserver {
         int widthPixels = displayMetrics.widthPixels;
         // Truncated to whole dp. Example: 1080 px at density 2.625 gives 411 dp.
         int widthDp = (int) (widthPixels / density);
-        AdSize presetSize = AdSize.i;
-        Handler handler = AdUtil.handler;
         Context applicationContext = activity.getApplicationContext();
         if (applicationContext == null) {
             applicationContext = activity;

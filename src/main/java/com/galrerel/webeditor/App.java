@@ -8,7 +8,6 @@ import androidx.webkit.internal.WebViewFeatureInternal;
 import androidx.webkit.internal.WebViewGlueCommunicator;
 
 import unnamed.ThemeUtils;
-import unnamed.WebkitState;
 
 public final class App extends Application {
     @Override // android.app.Application
@@ -18,7 +17,6 @@ public final class App extends Application {
         // Runs only where the WebView reports the feature. The WebView.startSafeBrowsing branch is
         // tried first, and if neither check passes the exception from getUnsupportedOperationException() is thrown.
         if (WebViewFeature.isFeatureSupported("START_SAFE_BROWSING")) {
-            int i = WebkitState.value;
             WebViewFeatureInternal feature = WebViewFeatureInternal.START_SAFE_BROWSING;
             if (feature.isSupportedByFramework()) {
                 WebView.startSafeBrowsing(this, null);

@@ -61,7 +61,7 @@ public final class EditorActivity extends MessageActivity {
     public EditorActivity() {
         // Inflated on first use. A missing child view throws a NullPointerException that names the
         // resource of the lookup that failed.
-        this.bindingLazy = LazyKt.lazy((Function0) new Function0() {
+        this.bindingLazy = LazyKt.lazy(new Function0() {
             public final Object invoke() {
                 int id;
                 View inflate = getLayoutInflater().inflate(R.layout.activity_editor, null, false);
@@ -99,8 +99,8 @@ public final class EditorActivity extends MessageActivity {
         try {
             super.onActivityResult(requestCode, resultCode, data);
             Uri uri = null;
-            // -1 is Activity.RESULT_OK; a cancelled picker does nothing.
-            if (requestCode == this.saveRequestCode && resultCode == -1) {
+            // A cancelled picker does nothing.
+            if (requestCode == this.saveRequestCode && resultCode == RESULT_OK) {
                 if (data != null) {
                     uri = data.getData();
                 }
@@ -109,7 +109,7 @@ public final class EditorActivity extends MessageActivity {
                 WebView webView = getBinding().webView;
                 Intrinsics.checkNotNullExpressionValue(webView, "binding.webView");
                 ThemeUtils.runScript(webView, "saveToFile(`" + uri + "`)");
-            } else if (requestCode == this.replaceRequestCode && resultCode == -1) {
+            } else if (requestCode == this.replaceRequestCode && resultCode == RESULT_OK) {
                 ContentResolver contentResolver = getContentResolver();
                 Uri fileUri;
                 if (data == null) {
@@ -123,11 +123,8 @@ public final class EditorActivity extends MessageActivity {
                 InputStream stream = contentResolver.openInputStream(fileUri);
                 if (stream != null) {
                     try {
-                        // The instanceof test is always false for an InputStreamReader, so the
-                        // text is always read through a new 8192-char BufferedReader.
                         InputStreamReader reader = new InputStreamReader(stream, Charsets.UTF_8);
-                        String text = TextStreamsKt.readText((Object) reader instanceof BufferedReader ? (BufferedReader) (Object) reader
-                                : new BufferedReader(reader, 8192));
+                        String text = TextStreamsKt.readText(new BufferedReader(reader, 8192));
                         Intrinsics.checkNotNullParameter(text, "<set-?>");
                         // Stored before the script runs, because the page reads it back through
                         // Client.getBindingHtml.
@@ -187,7 +184,7 @@ public final class EditorActivity extends MessageActivity {
             InterstitialAd.load(this, "ca-app-pub-0000000000000000~0000000000", new AdRequest(new AdRequest.Builder()), new InterstitialAdLoadCallback() {
                 @Override
                 public void onAdLoaded(InterstitialAd ad) {
-                    ((InterstitialAd) ad).show(EditorActivity.this);
+                    ad.show(EditorActivity.this);
                 }
             });
         }
@@ -328,10 +325,7 @@ public final class EditorActivity extends MessageActivity {
                 EditorActivity activity = EditorActivity.this;
                 try {
                     OutputStreamWriter outputStreamWriter = new OutputStreamWriter(openOutputStream, Charsets.UTF_8);
-                    int i = 8192;
-                    // The instanceof test is always false, so a new 8192-char BufferedWriter is
-                    // always used.
-                    BufferedWriter bufferedWriter = (Object) outputStreamWriter instanceof BufferedWriter ? (BufferedWriter) (Object) outputStreamWriter : new BufferedWriter(outputStreamWriter, i);
+                    BufferedWriter bufferedWriter = new BufferedWriter(outputStreamWriter, 8192);
                     bufferedWriter.write(html);
                     // The flush is required because only the underlying stream is closed below,
                     // not this writer.

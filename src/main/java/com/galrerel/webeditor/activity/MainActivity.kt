@@ -20,6 +20,7 @@ import android.view.MenuItem
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.webkit.ConsoleMessage
 import android.webkit.CookieManager
 import android.webkit.DownloadListener
@@ -360,7 +361,7 @@ class MainActivity : MessageActivity(), SharedPreferences.OnSharedPreferenceChan
     //Download
 
     override fun onEditorAction(textView: TextView?, id: Int, keyEvent: KeyEvent?): Boolean {
-        if (id == 0 || id == 2) binding.webView.loadUrl(textView?.text.toString())
+        if (id == EditorInfo.IME_NULL || id == EditorInfo.IME_ACTION_GO) binding.webView.loadUrl(textView?.text.toString())
         hideKeyboard(textView!!)
         return true
     }
@@ -536,7 +537,7 @@ class MainActivity : MessageActivity(), SharedPreferences.OnSharedPreferenceChan
     }
 
     override fun onTouch(view: View, motionEvent: MotionEvent): Boolean {
-        if (motionEvent.action == 0 && viewModel.inspectMode.value!!) {
+        if (motionEvent.action == MotionEvent.ACTION_DOWN && viewModel.inspectMode.value!!) {
             val splitPositions = floatArrayOf(motionEvent.x, motionEvent.y, view.width.toFloat(), view.height.toFloat())
             runJavascript("Client.onSplitEdit(document.elementFromPoint(${splitPositions[0]} * (window.innerWidth/${splitPositions[2]}), ${splitPositions[1]} * (window.innerHeight/${splitPositions[3]})).outerHTML, ${splitPositions.contentToString()})")
             viewModel.inspectMode.value = false
@@ -581,7 +582,7 @@ class MainActivity : MessageActivity(), SharedPreferences.OnSharedPreferenceChan
         }
 
         override fun onHideCustomView(): Unit = (window.decorView as ViewGroup).let {
-            @Suppress("deprecation") it.systemUiVisibility = 0
+            @Suppress("deprecation") it.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
             it.removeViewAt(it.childCount - 1)
         }
 

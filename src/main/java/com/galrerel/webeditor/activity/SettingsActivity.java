@@ -14,7 +14,7 @@ public final class SettingsActivity extends MessageActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_settings);
+        setContentView(R.layout.activity_settings);
 
         ActionBar actionBar = getSupportActionBar();
         // Fails here if the activity has no action bar.

@@ -19,8 +19,8 @@ public final class PreferencesInitializer implements Initializer {
 
     @Override
     public Object create(Context context) {
-        // The name matches the default shared preferences file name, and mode 0 is MODE_PRIVATE.
-        AppPrefs.preferences = context.getSharedPreferences(context.getPackageName() + "_preferences", 0);
+        // The name matches the default shared preferences file name.
+        AppPrefs.preferences = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
 
         // Bring stored preferences up to version 3; version 0 data is wiped first.
         if (AppPrefs.preferences.getInt("prefsVersion", 0) < 3) {

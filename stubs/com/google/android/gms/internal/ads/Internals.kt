@@ -6,7 +6,6 @@ import unnamed.AdapterRequest
 import unnamed.AdapterResult
 import unnamed.PendingResult
 import unnamed.TaskExecutor
-import java.util.Collections
 
 /** An ad request; r is its request id. */
 class n1(@JvmField val r: String)
@@ -48,13 +47,8 @@ class a5(@JvmField val adapters: Map<String, Any>) {
     fun c(request: AdapterRequest): AdapterResult = AdapterResult(request.name, adapters[request.name])
 }
 
-/** An immutable list; j_2 is the iterator of the empty one. */
-abstract class a7<E> : AbstractList<E>() {
-    companion object {
-        @JvmField
-        val j_2: unnamed.ReadOnlyListIterator<Any> = unnamed.ReadOnlyListIterator(Collections.emptyList<Any>().listIterator())
-    }
-}
+/** An immutable list. */
+abstract class a7<E> : AbstractList<E>()
 
 /** An immutable list over an array; m is the shared empty list. */
 class k7<E>(private val items: Array<out E>) : a7<E>() {

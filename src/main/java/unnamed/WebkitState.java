@@ -1,8 +1,0 @@
-package unnamed;
-
-public final class WebkitState {
-    public static int value;
-
-    private WebkitState() {
-    }
-}
