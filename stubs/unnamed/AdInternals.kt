@@ -9,7 +9,6 @@ import android.os.Bundle
 import android.os.RemoteException
 import android.view.MotionEvent
 import android.view.View
-import com.google.android.gms.ads.c
 import com.google.android.gms.internal.ads.d0
 import com.google.android.gms.internal.ads.n1
 import com.google.android.gms.internal.ads.y1
@@ -199,12 +198,12 @@ class VideoTracker(@JvmField val delegate: Delegate) {
 class VideoController(@JvmField val tracker: VideoTracker?)
 
 /** The remote video controller that takes the app's lifecycle callbacks. */
-abstract class la1 {
+abstract class RemoteVideoController {
     @Throws(RemoteException::class)
-    abstract fun A0(callbacks: VideoLifecycleWrapper)
+    abstract fun setVideoLifecycleCallbacks(callbacks: VideoLifecycleWrapper)
 }
 
-class VideoLifecycleWrapper(@JvmField val callbacks: c.a)
+class VideoLifecycleWrapper(@JvmField val callbacks: com.google.android.gms.ads.VideoController.VideoLifecycleCallbacks)
 
 /** An error as the SDK reports it, and as the app sees it. */
 class AdErrorParcel(@JvmField val code: Int, @JvmField val message: String, @JvmField val domain: String) {

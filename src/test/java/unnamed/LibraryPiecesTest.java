@@ -9,17 +9,8 @@ import android.os.*;
 import android.util.Pair;
 import android.view.View;
 
-import com.google.android.gms.ads.c;
-import com.google.android.gms.internal.ads.a5;
-import com.google.android.gms.internal.ads.d0;
-import com.google.android.gms.internal.ads.g;
-import com.google.android.gms.internal.ads.i1;
-import com.google.android.gms.internal.ads.k7;
-import com.google.android.gms.internal.ads.n1;
-import com.google.android.gms.internal.ads.n9;
-import com.google.android.gms.internal.ads.q8;
-import com.google.android.gms.internal.ads.t2;
-import com.google.android.gms.internal.ads.y1;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.internal.ads.*;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -215,8 +206,8 @@ public class LibraryPiecesTest {
     @Test
     public void videoMediaViewIsRecordedWhenTracked() {
         List<String> events = new ArrayList<>();
-        new TaggedHandler(new VideoController(null)).notifyVideoMediaView();
-        new TaggedHandler(new VideoController(new VideoTracker(events::add))).notifyVideoMediaView();
+        new TaggedHandler(new unnamed.VideoController(null)).notifyVideoMediaView();
+        new TaggedHandler(new unnamed.VideoController(new VideoTracker(events::add))).notifyVideoMediaView();
         assertEquals(List.of("_videoMediaView"), events);
     }
 
@@ -234,16 +225,16 @@ public class LibraryPiecesTest {
         String text = new AdDiagnostics(new AdapterResponse("Net", 12, credentials, new AdErrorParcel(3, "no fill", "ads"))).toString();
         assertEquals(3, new JSONObject(text).getJSONObject("Ad Error").getInt("Code"));
 
-        List<c.a> handed = new ArrayList<>();
-        c controller = new c();
-        c.a callbacks = new c.a() { };
-        controller.a(callbacks);
-        controller.b(new la1() { public void A0(VideoLifecycleWrapper w) { handed.add(w.callbacks); } });
+        List<Object> handed = new ArrayList<>();
+        VideoController controller = new VideoController();
+        var callbacks = new VideoController.VideoLifecycleCallbacks() { };
+        controller.setVideoLifecycleCallbacks(callbacks);
+        controller.setController(new RemoteVideoController() { public void setVideoLifecycleCallbacks(VideoLifecycleWrapper w) { handed.add(w.callbacks); } });
         assertEquals(Collections.singletonList(callbacks), handed);
-        c failing = new c();
-        failing.b(new la1() { public void A0(VideoLifecycleWrapper w) throws RemoteException { throw new RemoteException(); } });
-        failing.a(callbacks);
-        assertSame(callbacks, failing.c);
+        VideoController failing = new VideoController();
+        failing.setController(new RemoteVideoController() { public void setVideoLifecycleCallbacks(VideoLifecycleWrapper w) throws RemoteException { throw new RemoteException(); } });
+        failing.setVideoLifecycleCallbacks(callbacks);
+        assertSame(callbacks, failing.callbacks);
     }
 
     @Test

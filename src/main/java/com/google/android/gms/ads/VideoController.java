@@ -8,18 +8,18 @@ import javax.annotation.concurrent.GuardedBy;
 
 import unnamed.AppLog;
 import unnamed.VideoLifecycleWrapper;
-import unnamed.la1;
+import unnamed.RemoteVideoController;
 
-public final class c {
+public final class VideoController {
     public final Object a;
 
     @GuardedBy("lock")
-    public a c;
+    public VideoLifecycleCallbacks callbacks;
 
     @GuardedBy("lock")
-    public la1 b;
+    public RemoteVideoController controller;
 
-    public abstract static class a {
+    public abstract static class VideoLifecycleCallbacks {
         public void a() {
         }
 
@@ -30,18 +30,18 @@ public final class c {
         }
     }
 
-    public c() {
+    public VideoController() {
         this.a = new Object();
     }
 
-    public void a(@RecentlyNonNull a callbacks) {
-        // Holds the same lock as b(), so callbacks and controller are never swapped halfway
+    public void setVideoLifecycleCallbacks(@RecentlyNonNull VideoLifecycleCallbacks callbacks) {
+        // Holds the same lock as setController(), so callbacks and controller are never swapped halfway
         // through each other.
         synchronized(this.a) {
-            this.c = callbacks;
-            if(this.b != null) {
+            this.callbacks = callbacks;
+            if(this.controller != null) {
                 try {
-                    this.b.A0(new VideoLifecycleWrapper(callbacks));
+                    this.controller.setVideoLifecycleCallbacks(new VideoLifecycleWrapper(callbacks));
                 }
                 catch(RemoteException e) {
                     // The callbacks stay stored even when the remote call fails.
@@ -51,12 +51,12 @@ public final class c {
         }
     }
 
-    public final void b(la1 controller) {
+    public final void setController(RemoteVideoController controller) {
         synchronized(this.a) {
-            this.b = controller;
-            if(this.c != null) {
+            this.controller = controller;
+            if(this.callbacks != null) {
                 // Callbacks set before a controller arrived are passed on once it is attached.
-                this.a(this.c);
+                this.setVideoLifecycleCallbacks(this.callbacks);
             }
         }
     }
