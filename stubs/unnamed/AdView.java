@@ -5,10 +5,10 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.internal.ads.g0;
+import com.google.android.gms.internal.ads.AdViewClient;
 
 public final class AdView extends FrameLayout {
-    public g0 i = new g0();
+    public AdViewClient client = new AdViewClient();
     public AdSize adSize;
     public String adUnitId;
 
@@ -24,7 +24,7 @@ public final class AdView extends FrameLayout {
         this.adUnitId = adUnitId;
     }
 
-    public void a(AdRequest request) {
-        i.i = new AdManager();
+    public void loadAd(AdRequest request) {
+        client.adManager = new AdManager();
     }
 }

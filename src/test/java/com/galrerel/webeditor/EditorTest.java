@@ -168,7 +168,7 @@ public class EditorTest {
         ActivityController<EditorActivity> controller = AppHost.start(EditorActivity.class, null);
         LinearLayout adLayout = controller.get().getBinding().adLayout;
         AdView banner = (AdView) adLayout.getChildAt(0);
-        AdManager manager = banner.i.i;
+        AdManager manager = banner.client.adManager;
         controller.pause();
         assertEquals("paused", manager.state);
         controller.resume();
@@ -193,7 +193,7 @@ public class EditorTest {
             EditorActivity editor = AppHost.start(EditorActivity.class, null).get();
             AdSize size = ((AdView) editor.getBinding().adLayout.getChildAt(0)).adSize;
             assertEquals(screens[i], heights[i], size.height);
-            assertTrue(size.d);
+            assertTrue(size.adaptive);
         }
     }
 }

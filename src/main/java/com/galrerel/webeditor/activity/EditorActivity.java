@@ -20,7 +20,7 @@ import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.viewbinding.ViewBindings;
 
-import com.galrerel.webeditor.Ads$Inflater;
+import com.galrerel.webeditor.AdsInflater;
 import com.galrerel.webeditor.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
@@ -179,7 +179,7 @@ public final class EditorActivity extends MessageActivity {
             LifecycleRegistry lifecycle = (LifecycleRegistry) getLifecycle();
             LinearLayout linearLayout = getBinding().adLayout;
             Intrinsics.checkNotNullExpressionValue(linearLayout, "binding.adLayout");
-            lifecycle.addObserver(new Ads$Inflater(this, linearLayout));
+            lifecycle.addObserver(new AdsInflater(this, linearLayout));
             // The interstitial is shown as soon as it finishes loading.
             InterstitialAd.load(this, "ca-app-pub-0000000000000000~0000000000", new AdRequest(new AdRequest.Builder()), new InterstitialAdLoadCallback() {
                 @Override

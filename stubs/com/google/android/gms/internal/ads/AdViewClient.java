@@ -3,6 +3,6 @@ package com.google.android.gms.internal.ads;
 
 import unnamed.AdManager;
 
-public final class g0 {
-    public AdManager i;
+public final class AdViewClient {
+    public AdManager adManager;
 }

@@ -11,7 +11,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import com.google.android.gms.internal.ads.g0;
+import com.google.android.gms.internal.ads.AdViewClient;
 
 import java.util.Objects;
 
@@ -23,12 +23,12 @@ import unnamed.AdSize;
 import unnamed.AdView;
 import unnamed.AppLog;
 
-public final class Ads$Inflater implements LifecycleObserver {
+public final class AdsInflater implements LifecycleObserver {
     public AdView adView;
     public final Activity activity;
     public final ViewGroup container;
 
-    public Ads$Inflater(Activity activity, ViewGroup viewGroup) {
+    public AdsInflater(Activity activity, ViewGroup viewGroup) {
         this.activity = activity;
         this.container = viewGroup;
     }
@@ -51,7 +51,7 @@ public final class Ads$Inflater implements LifecycleObserver {
         DisplayMetrics displayMetrics2;
         int heightDp;
         // Height becomes -1 when resources, their metrics or the configuration are missing, and
-        // that selects the preset size below.
+        // that selects the invalid size below.
         if (resources != null && (displayMetrics2 = resources.getDisplayMetrics()) != null && resources.getConfiguration() != null) {
             heightDp = Math.round(displayMetrics2.heightPixels / displayMetrics2.density);
         } else {
@@ -59,7 +59,7 @@ public final class Ads$Inflater implements LifecycleObserver {
         }
         AdSize adSize;
         if (heightDp == -1) {
-            adSize = AdSize.q;
+            adSize = AdSize.INVALID;
         } else {
             // Banner height scales with the screen width, capped by 15% of the screen height.
             int min = Math.min(90, Math.round(heightDp * 0.15f));
@@ -71,11 +71,11 @@ public final class Ads$Inflater implements LifecycleObserver {
             int max = Math.max(Math.min(round, min), 50);
             adSize = new AdSize(widthDp, max);
         }
-        adSize.d = true;
+        adSize.adaptive = true;
         adView.setAdSize(adSize);
         adView.setAdUnitId("ca-app-pub-0000000000000000~0000000000");
         AdRequest.Builder builder = new AdRequest.Builder();
-        adView.a(new AdRequest(builder));
+        adView.loadAd(new AdRequest(builder));
         // This is the only assignment, so a lifecycle event handled before ON_CREATE finds adView
         // null.
         this.adView = adView;
@@ -87,14 +87,10 @@ public final class Ads$Inflater implements LifecycleObserver {
         AdView adView = this.adView;
         if (adView != null) {
             // A null client throws NullPointerException here instead of being skipped.
-            g0 client = adView.i;
+            AdViewClient client = adView.client;
             Objects.requireNonNull(client);
             try {
-                // Lets the compiler accept the RemoteException handler below.
-                if (false) {
-                    throw (RemoteException) null;
-                }
-                AdManager adManager = client.i;
+                AdManager adManager = client.adManager;
                 // Without a manager there is nothing to destroy and the call is a no-op.
                 if (adManager != null) {
                     adManager.destroy();
@@ -118,14 +114,10 @@ public final class Ads$Inflater implements LifecycleObserver {
     public final void onPause() {
         AdView adView = this.adView;
         if (adView != null) {
-            g0 client = adView.i;
+            AdViewClient client = adView.client;
             Objects.requireNonNull(client);
             try {
-                // Lets the compiler accept the RemoteException handler below.
-                if (false) {
-                    throw (RemoteException) null;
-                }
-                AdManager adManager = client.i;
+                AdManager adManager = client.adManager;
                 if (adManager != null) {
                     adManager.pause();
                     return;
@@ -147,14 +139,10 @@ public final class Ads$Inflater implements LifecycleObserver {
     public final void onResume() {
         AdView adView = this.adView;
         if (adView != null) {
-            g0 client = adView.i;
+            AdViewClient client = adView.client;
             Objects.requireNonNull(client);
             try {
-                // Lets the compiler accept the RemoteException handler below.
-                if (false) {
-                    throw (RemoteException) null;
-                }
-                AdManager adManager = client.i;
+                AdManager adManager = client.adManager;
                 if (adManager != null) {
                     adManager.resume();
                     return;
