@@ -23,16 +23,16 @@ public final class SavedStateRegistryController {
         if (((LifecycleRegistry) lifecycle).getCurrentState() == Lifecycle.State.INITIALIZED) {
             lifecycle.addObserver(new Recreator(this.owner));
             SavedStateRegistry savedStateRegistry = this.savedStateRegistry;
-            if (!savedStateRegistry.c) {
+            if (!savedStateRegistry.restored) {
                 // A null savedState, as on a first launch, leaves the registry's existing bundle
                 // untouched.
                 if (savedState != null) {
-                    savedStateRegistry.b = savedState.getBundle("androidx.lifecycle.BundlableSavedStateRegistry.key");
+                    savedStateRegistry.restoredState = savedState.getBundle("androidx.lifecycle.BundlableSavedStateRegistry.key");
                 }
-                lifecycle.addObserver(new SavedStateRegistry$1(savedStateRegistry));
+                lifecycle.addObserver(new AllowingSaveObserver(savedStateRegistry));
                 // Set only after both observers are added, so a second call reaches the "already
                 // restored" exception.
-                savedStateRegistry.c = true;
+                savedStateRegistry.restored = true;
                 return;
             }
             throw new IllegalStateException("SavedStateRegistry was already restored.");
@@ -50,14 +50,14 @@ public final class SavedStateRegistryController {
         // Restored entries are copied first so that providers overwrite a matching key, and
         // entries that no provider claims still carry through to the next save.
         Bundle bundle = new Bundle();
-        Bundle bundle2 = savedStateRegistry.b;
+        Bundle bundle2 = savedStateRegistry.restoredState;
         if (bundle2 != null) {
             bundle.putAll(bundle2);
         }
-        Iterator iterator = savedStateRegistry.a.iteratorWithAdditions();
+        Iterator iterator = savedStateRegistry.components.iteratorWithAdditions();
         while (iterator.hasNext()) {
             Map.Entry mapEntry = (Map.Entry) iterator.next();
-            bundle.putBundle((String) mapEntry.getKey(), ((SavedStateRegistry.SavedStateProvider) mapEntry.getValue()).a());
+            bundle.putBundle((String) mapEntry.getKey(), ((SavedStateRegistry.SavedStateProvider) mapEntry.getValue()).saveState());
         }
         outBundle.putBundle("androidx.lifecycle.BundlableSavedStateRegistry.key", bundle);
     }

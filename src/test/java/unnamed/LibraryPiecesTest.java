@@ -243,13 +243,13 @@ public class LibraryPiecesTest {
         SavedStateRegistryController saving = new SavedStateRegistryController(owner.get());
         Bundle state = new Bundle();
         state.putString("x", "1");
-        saving.savedStateRegistry.a.putIfAbsent("p", () -> state);
+        saving.savedStateRegistry.components.putIfAbsent("p", () -> state);
         Bundle out = new Bundle();
         saving.performSave(out);
 
         SavedStateRegistryController restoring = new SavedStateRegistryController(Robolectric.buildActivity(androidx.activity.ComponentActivity.class).get());
         restoring.performRestore(out);
-        assertEquals("1", restoring.savedStateRegistry.b.getBundle("p").getString("x"));
+        assertEquals("1", restoring.savedStateRegistry.restoredState.getBundle("p").getString("x"));
         assertEquals("SavedStateRegistry was already restored.", assertThrows(IllegalStateException.class, () -> restoring.performRestore(out)).getMessage());
         owner.setup();
         assertThrows(IllegalStateException.class, () -> new SavedStateRegistryController(owner.get()).performRestore(null));

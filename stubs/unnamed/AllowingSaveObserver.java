@@ -5,10 +5,10 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-public final class SavedStateRegistry$1 implements LifecycleEventObserver {
+public final class AllowingSaveObserver implements LifecycleEventObserver {
     private final SavedStateRegistry registry;
 
-    public SavedStateRegistry$1(SavedStateRegistry registry) {
+    public AllowingSaveObserver(SavedStateRegistry registry) {
         this.registry = registry;
     }
 
