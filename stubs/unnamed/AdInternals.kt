@@ -9,9 +9,9 @@ import android.os.Bundle
 import android.os.RemoteException
 import android.view.MotionEvent
 import android.view.View
-import com.google.android.gms.internal.ads.d0
-import com.google.android.gms.internal.ads.n1
-import com.google.android.gms.internal.ads.y1
+import com.google.android.gms.internal.ads.FutureResult
+import com.google.android.gms.internal.ads.LoadRequest
+import com.google.android.gms.internal.ads.LoadedAd
 import org.json.JSONObject
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
@@ -20,7 +20,7 @@ import java.util.regex.Pattern
 interface ScoreProvider { fun score(src: Any): Int }
 interface DatabaseFunction { fun apply(arg: Any): Any? }
 interface ListenerAction { fun dispatch(listener: Any) }
-interface AsyncFunction { fun requestAd(request: n1): PendingResult }
+interface AsyncFunction { fun requestAd(request: LoadRequest): PendingResult }
 interface JsonSource { fun getJsonPayload(): JSONObject? }
 interface PayloadSource { fun toJson(): JSONObject? }
 interface SignalSource { fun describeView(view: View): JSONObject? }
@@ -98,7 +98,7 @@ class AdResponseHolder(@JvmField val response: AdResponse)
 class LoadResult(@JvmField val response: AdResponse)
 class ResponseConfig(@JvmField val count: Int, @JvmField val timeMillis: Long)
 
-interface LoadListener { fun onLoaded(ad: d0) }
+interface LoadListener { fun onLoaded(ad: LoadedAd) }
 interface AppEventReceiver { fun onAppEvent(name: String, data: String) }
 interface FailureListener { fun onFailure(error: AdErrorParcel) }
 interface ItemSource
@@ -120,7 +120,7 @@ class SignalLoader(@JvmField var state: Int) {
     @JvmField var started = false
     @JvmField var requestId: String? = null
     @JvmField val timer = Timer()
-    @JvmField val future = y1()
+    @JvmField val future = FutureResult()
 
     class Timer {
         var startedAt = -1L

@@ -23,6 +23,17 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
+import com.google.android.gms.internal.ads.AdapterRegistry;
+import com.google.android.gms.internal.ads.ArrayImmutableList;
+import com.google.android.gms.internal.ads.DoneResult;
+import com.google.android.gms.internal.ads.EntryListener;
+import com.google.android.gms.internal.ads.FutureResult;
+import com.google.android.gms.internal.ads.LoadJob;
+import com.google.android.gms.internal.ads.LoadRequest;
+import com.google.android.gms.internal.ads.LoadedAd;
+import com.google.android.gms.internal.ads.MediaPacket;
+import com.google.android.gms.internal.ads.PayloadReceiver;
+
 /**
  * kind records which constructor ran and so which type value holds. Every method casts value to
  * its own expected type, and a call on a handler of another kind throws ClassCastException.
@@ -83,7 +94,7 @@ public class TaggedHandler implements ScoreProvider, DatabaseFunction, ListenerA
 		this.value = value;
 	}
 
-	public TaggedHandler(com.google.android.gms.internal.ads.i1 value) {
+	public TaggedHandler(LoadJob value) {
 		kind = 12;
 		this.value = value;
 	}
@@ -100,7 +111,7 @@ public class TaggedHandler implements ScoreProvider, DatabaseFunction, ListenerA
 	public TaggedHandler(int capacity, int type) {
 		kind = type;
 		if (type != 23) {
-			value = com.google.android.gms.internal.ads.k7.m;
+			value = ArrayImmutableList.EMPTY;
 			return;
 		}
 		value = new LinkedHashMap<>(MapSizing.capacityFor(capacity));
@@ -121,7 +132,7 @@ public class TaggedHandler implements ScoreProvider, DatabaseFunction, ListenerA
 		this.value = value;
 	}
 
-	public TaggedHandler(com.google.android.gms.internal.ads.a5 value) {
+	public TaggedHandler(AdapterRegistry value) {
 		kind = 19;
 		this.value = value;
 	}
@@ -136,7 +147,7 @@ public class TaggedHandler implements ScoreProvider, DatabaseFunction, ListenerA
 		this.value = value;
 	}
 
-	public TaggedHandler(com.google.android.gms.internal.ads.d0 value) {
+	public TaggedHandler(LoadedAd value) {
 		kind = 8;
 		this.value = value;
 	}
@@ -254,12 +265,12 @@ public class TaggedHandler implements ScoreProvider, DatabaseFunction, ListenerA
 			}
 			case 7: {
 				AdResponseHolder holder = (AdResponseHolder) value;
-				((com.google.android.gms.internal.ads.t2) listener).i(holder.response.payload);
+				((PayloadReceiver) listener).onPayload(holder.response.payload);
 				return;
 			}
 			case 8: {
-				com.google.android.gms.internal.ads.d0 d0 = (com.google.android.gms.internal.ads.d0) value;
-				((LoadListener) listener).onLoaded(d0);
+				LoadedAd ad = (LoadedAd) value;
+				((LoadListener) listener).onLoaded(ad);
 				return;
 			}
 			case 15: {
@@ -283,9 +294,9 @@ public class TaggedHandler implements ScoreProvider, DatabaseFunction, ListenerA
 	}
 
 	@Override
-	public PendingResult requestAd(com.google.android.gms.internal.ads.n1 request) {
-		SignalLoader loader = (SignalLoader) ((com.google.android.gms.internal.ads.i1) value).k;
-		String str = request.r;
+	public PendingResult requestAd(LoadRequest request) {
+		SignalLoader loader = (SignalLoader) ((LoadJob) value).loader;
+		String str = request.requestId;
 		synchronized (loader.lock) {
 			int state = loader.state;
 			PendingResult result;
@@ -294,7 +305,7 @@ public class TaggedHandler implements ScoreProvider, DatabaseFunction, ListenerA
 			// the timer.
 			if (state != 1 && state != 3) {
 				LoadError error = new LoadError(2);
-				result = new com.google.android.gms.internal.ads.q8<>(error);
+				result = new DoneResult<>(error);
 			} else if (loader.started) {
 				result = loader.future;
 			} else {
@@ -302,10 +313,10 @@ public class TaggedHandler implements ScoreProvider, DatabaseFunction, ListenerA
 				loader.started = true;
 				loader.requestId = str;
 				loader.timer.start();
-				com.google.android.gms.internal.ads.y1 future = loader.future;
+				FutureResult future = loader.future;
 				LoadCompletion completion = new LoadCompletion(loader);
 				TaskExecutor executor = AdExecutors.direct;
-				future.i.b(completion, executor);
+				future.listeners.add(completion, executor);
 				result = loader.future;
 			}
 			return result;
@@ -325,8 +336,8 @@ public class TaggedHandler implements ScoreProvider, DatabaseFunction, ListenerA
 
 	@Override
 	public AdapterResult createAdapter(AdapterRequest request) {
-		com.google.android.gms.internal.ads.a5 factory = (com.google.android.gms.internal.ads.a5) value;
-		return factory.c(request);
+		AdapterRegistry factory = (AdapterRegistry) value;
+		return factory.create(request);
 	}
 
 	@Override
@@ -349,7 +360,7 @@ public class TaggedHandler implements ScoreProvider, DatabaseFunction, ListenerA
 		throw null;
 	}
 
-	public void removeListener(com.google.android.gms.internal.ads.n9 target) {
+	public void removeListener(EntryListener target) {
 		// CopyOnWriteArrayList iterates a snapshot, so removing inside the loop does not throw.
 		// Every entry whose listener is this exact object is released and removed.
 		for (ListenerEntry entry : (CopyOnWriteArrayList<ListenerEntry>) value) {
@@ -417,8 +428,8 @@ public class TaggedHandler implements ScoreProvider, DatabaseFunction, ListenerA
 		target.apply(options);
 	}
 
-	public List<TrackFormat> parseCaptions(com.google.android.gms.internal.ads.g packet) {
-		ByteReader reader = new ByteReader((byte[]) packet.k, 0, null);
+	public List<TrackFormat> parseCaptions(MediaPacket packet) {
+		ByteReader reader = new ByteReader((byte[]) packet.data, 0, null);
 		List list = (List) value;
 		// Each descriptor is a tag byte, a length byte, then the body. Seeking to end skips
 		// unknown tags and realigns after partial reads.

@@ -95,14 +95,14 @@ public class LibraryPiecesTest {
     @Test
     public void listenersGetWhatTheirKindHolds() throws Exception {
         List<Object> got = new ArrayList<>();
-        new TaggedHandler(new AdResponseHolder(new AdResponse("payload", 0))).dispatch((t2) got::add);
-        new TaggedHandler(new d0("unit")).dispatch((LoadListener) got::add);
+        new TaggedHandler(new AdResponseHolder(new AdResponse("payload", 0))).dispatch((PayloadReceiver) got::add);
+        new TaggedHandler(new LoadedAd("unit")).dispatch((LoadListener) got::add);
         new TaggedHandler(new Pair<>("event", "data")).dispatch((AppEventReceiver) (name, data) -> got.add(name + "=" + data));
         AdErrorParcel error = new AdErrorParcel(3, "no fill", "ads");
         new TaggedHandler(error).dispatch((FailureListener) got::add);
         new TaggedHandler(new Item("first", 2)).dispatch((ItemListener) item -> got.add(item.first + item.second));
         assertEquals("payload", got.get(0));
-        assertEquals("unit", ((d0) got.get(1)).adUnitId);
+        assertEquals("unit", ((LoadedAd) got.get(1)).adUnitId);
         assertEquals(List.of("event=data", error, "first2"), got.subList(2, 5));
         CountDownLatch ran = new CountDownLatch(1);
         TaskSource source = new TaskSource() { };
@@ -113,17 +113,17 @@ public class LibraryPiecesTest {
     @Test
     public void adRequestStates() {
         SignalLoader refused = new SignalLoader(2);
-        assertEquals(2, ((LoadError) ((q8<?>) new TaggedHandler(new i1(refused)).requestAd(new n1("r0"))).value).code);
+        assertEquals(2, ((LoadError) ((DoneResult<?>) new TaggedHandler(new LoadJob(refused)).requestAd(new LoadRequest("r0"))).value).code);
         SignalLoader loader = new SignalLoader(1);
-        TaggedHandler handler = new TaggedHandler(new i1(loader));
-        y1 first = (y1) handler.requestAd(new n1("r1"));
-        assertSame(first, handler.requestAd(new n1("r2")));
+        TaggedHandler handler = new TaggedHandler(new LoadJob(loader));
+        FutureResult first = (FutureResult) handler.requestAd(new LoadRequest("r1"));
+        assertSame(first, handler.requestAd(new LoadRequest("r2")));
         assertEquals("r1", loader.requestId);
         assertEquals(3, loader.state);
         assertTrue(loader.timer.getStartedAt() > 0);
         first.set("signals");
         assertEquals(4, loader.state);
-        assertTrue(new TaggedHandler(new i1(loader)).requestAd(new n1("r3")) instanceof q8);
+        assertTrue(new TaggedHandler(new LoadJob(loader)).requestAd(new LoadRequest("r3")) instanceof DoneResult);
     }
 
     @Test
@@ -133,8 +133,8 @@ public class LibraryPiecesTest {
         for (int i = 0; i < json.length; i++) assertEquals(types[i], new TaggedHandler(new JSONObject(json[i])).getMediaType());
 
         TaggedHandler entries = new TaggedHandler();
-        n9 target = new n9() { };
-        ListenerEntry a = new ListenerEntry(target), b = new ListenerEntry(new n9() { });
+        EntryListener target = new EntryListener() { };
+        ListenerEntry a = new ListenerEntry(target), b = new ListenerEntry(new EntryListener() { });
         ((CopyOnWriteArrayList<ListenerEntry>) entries.value).addAll(List.of(a, b, a));
         entries.removeListener(target);
         assertEquals(List.of(b), entries.value);
@@ -150,7 +150,7 @@ public class LibraryPiecesTest {
         new TaggedHandler(options).applyTo(o -> applied[0] = o);
         assertSame(options, applied[0]);
         assertTrue(new TaggedHandler(4, 23).value instanceof LinkedHashMap);
-        assertSame(k7.m, new TaggedHandler(4, 5).value);
+        assertSame(ArrayImmutableList.EMPTY, new TaggedHandler(4, 5).value);
         assertEquals(6, MapSizing.capacityFor(4));
         assertEquals(3, MapSizing.capacityFor(2));
     }
@@ -192,7 +192,7 @@ public class LibraryPiecesTest {
     @Test
     public void captionServicesAreParsed() {
         byte[] packet = {9, 1, 0, (byte) 134, 13, 2, 'e', 'n', 'g', (byte) 0x85, 0x40, 0, 'd', 'e', 'u', 0x01, 0, 0};
-        List<TrackFormat> services = new TaggedHandler(new StreamConfig()).parseCaptions(new g(packet));
+        List<TrackFormat> services = new TaggedHandler(new StreamConfig()).parseCaptions(new MediaPacket(packet));
         assertEquals(2, services.size());
         assertEquals("application/cea-708", services.get(0).mimeType);
         assertEquals(5, services.get(0).accessibilityChannel);
@@ -200,7 +200,7 @@ public class LibraryPiecesTest {
         assertEquals("deu", services.get(1).language);
         assertEquals(1, services.get(1).accessibilityChannel);
         StreamConfig none = new StreamConfig();
-        assertSame(none, new TaggedHandler(none).parseCaptions(new g(new byte[] {7, 0})));
+        assertSame(none, new TaggedHandler(none).parseCaptions(new MediaPacket(new byte[] {7, 0})));
     }
 
     @Test

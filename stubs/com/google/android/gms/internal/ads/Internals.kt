@@ -1,5 +1,5 @@
-// Stand-in for the mobile-ads SDK's internal classes that TaggedHandler names under their short
-// names: request, result future, adapter registry, immutable list and listener types.
+// Stand-in for the mobile-ads SDK's internal classes that TaggedHandler names: request, result
+// future, adapter registry, immutable list and listener types.
 package com.google.android.gms.internal.ads
 
 import unnamed.AdapterRequest
@@ -7,30 +7,30 @@ import unnamed.AdapterResult
 import unnamed.PendingResult
 import unnamed.TaskExecutor
 
-/** An ad request; r is its request id. */
-class n1(@JvmField val r: String)
+/** An ad request. */
+class LoadRequest(@JvmField val requestId: String)
 
-/** A signal-loading job; k is its loader. */
-class i1(@JvmField val k: Any)
+/** A signal-loading job. */
+class LoadJob(@JvmField val loader: Any)
 
 /** A result known at once. */
-class q8<T>(@JvmField val value: T) : PendingResult()
+class DoneResult<T>(@JvmField val value: T) : PendingResult()
 
-/** A result set later; i runs its completion listeners on their executors once it is set. */
-class y1 : PendingResult() {
-    @JvmField val i = Listeners()
+/** A result set later; its listeners run on their executors once it is set. */
+class FutureResult : PendingResult() {
+    @JvmField val listeners = Listeners()
     @Volatile var value: Any? = null
         private set
 
     fun set(result: Any?) {
         value = result
-        i.fire()
+        listeners.fire()
     }
 
     inner class Listeners {
         private val waiting = ArrayList<Pair<Runnable, TaskExecutor>>()
 
-        fun b(listener: Runnable, executor: TaskExecutor) {
+        fun add(listener: Runnable, executor: TaskExecutor) {
             synchronized(this) { if (value == null) { waiting.add(listener to executor); return } }
             executor.execute(listener)
         }
@@ -43,37 +43,37 @@ class y1 : PendingResult() {
 }
 
 /** The registry of mediation adapters by name. */
-class a5(@JvmField val adapters: Map<String, Any>) {
-    fun c(request: AdapterRequest): AdapterResult = AdapterResult(request.name, adapters[request.name])
+class AdapterRegistry(@JvmField val adapters: Map<String, Any>) {
+    fun create(request: AdapterRequest): AdapterResult = AdapterResult(request.name, adapters[request.name])
 }
 
 /** An immutable list. */
-abstract class a7<E> : AbstractList<E>()
+abstract class ImmutableList<E> : AbstractList<E>()
 
-/** An immutable list over an array; m is the shared empty list. */
-class k7<E>(private val items: Array<out E>) : a7<E>() {
+/** An immutable list over an array. */
+class ArrayImmutableList<E>(private val items: Array<out E>) : ImmutableList<E>() {
     override val size: Int get() = items.size
     override fun get(index: Int): E = items[index]
 
     companion object {
         @JvmField
-        val m: k7<Any> = k7(arrayOf())
+        val EMPTY: ArrayImmutableList<Any> = ArrayImmutableList(arrayOf())
     }
 }
 
-/** A media packet; k holds its bytes. */
-class g(@JvmField val k: Any)
+/** A media packet. */
+class MediaPacket(@JvmField val data: Any)
 
 /** A loaded ad. */
-class d0(@JvmField val adUnitId: String)
+class LoadedAd(@JvmField val adUnitId: String)
 
 /** A native-ad content source. */
 class g2
 
 /** Receives a loaded ad's payload. */
-interface t2 {
-    fun i(payload: String)
+interface PayloadReceiver {
+    fun onPayload(payload: String)
 }
 
 /** A listener that an entry list holds. */
-interface n9
+interface EntryListener
