@@ -38,10 +38,6 @@ object CodecLookup {
     @JvmField val CODEC_PATTERN: Pattern = Pattern.compile("^\\D?(\\d+)$")
 }
 
-object TextCharsets {
-    @JvmField val DEFAULT: Charset = Charsets.UTF_8
-}
-
 /** Reads bytes from [data] starting at [position]; [charset] is the default for strings. */
 class ByteReader(private val data: ByteArray, private var position: Int, charset: Charset?) {
     private val charset = charset ?: Charsets.UTF_8

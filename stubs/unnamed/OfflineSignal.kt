@@ -1,8 +1,7 @@
 // Stand-in for the ad SDK's offline-signal record and the small helpers DbUtil.kt names:
-// a record read from protobuf wire format, its parse error, the SDK's log and SDK level.
+// a record read from protobuf wire format, its parse error and the SDK's log.
 package unnamed
 
-import android.os.Build
 import android.util.Log
 
 class InvalidProtoException(message: String) : Exception(message)
@@ -60,9 +59,4 @@ object AdLog {
     fun error(message: String, error: Throwable) {
         Log.e("Ads", message, error)
     }
-}
-
-object SdkVersion {
-    @JvmField
-    val SDK_INT = Build.VERSION.SDK_INT
 }

@@ -2,6 +2,7 @@ package unnamed
 
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
+import android.os.Build
 import android.os.Trace
 import java.io.Closeable
 import java.util.ArrayList
@@ -117,7 +118,7 @@ object DbUtil {
     @JvmStatic
     fun beginSection(sectionName: String) {
         // endSection uses the same check, so begin and end calls stay paired on every API level.
-        if (SdkVersion.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Trace.beginSection(sectionName)
         }
     }
@@ -147,7 +148,7 @@ object DbUtil {
 
     @JvmStatic
     fun endSection() {
-        if (SdkVersion.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Trace.endSection()
         }
     }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
+import java.nio.charset.StandardCharsets;
 import java.security.interfaces.ECPrivateKey;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -448,7 +449,7 @@ public class TaggedHandler implements ScoreProvider, DatabaseFunction, ListenerA
 				int count = reader.readUnsignedByte() & 0x1F;
 
 				for (int n = 0; n < count; n++) {
-					String language = reader.readString(3, TextCharsets.DEFAULT);
+					String language = reader.readString(3, StandardCharsets.UTF_8);
 					int flags = reader.readUnsignedByte();
 					boolean digital = ((flags & 0x80) != 0);
 					int channel;
