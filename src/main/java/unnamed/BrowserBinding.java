@@ -104,8 +104,8 @@ public class BrowserBinding extends ActivityMainBinding implements RefreshCallba
 			dirty = dirtyFlags;
 			dirtyFlags = 0;
 		}
-		WebViewClient client1 = webViewClient;
-		WebChromeClient client2 = webChromeClient;
+		WebViewClient viewClient = webViewClient;
+		WebChromeClient chromeClient = webChromeClient;
 		MainViewModel model = viewModel;
 		String homePage;
 		// The home page preference is read again only when the url or the model changes.
@@ -334,10 +334,10 @@ public class BrowserBinding extends ActivityMainBinding implements RefreshCallba
 		// The web clients are reapplied only by their own setters or the full bind, never by model
 		// changes.
 		if ((dirty & 0x140L) != 0L) {
-			webView.setWebChromeClient(client2);
+			webView.setWebChromeClient(chromeClient);
 		}
 		if ((dirty & 0x120L) != 0L) {
-			webView.setWebViewClient(client1);
+			webView.setWebViewClient(viewClient);
 		}
 	}
 

@@ -207,7 +207,7 @@ public class TaggedHandler implements ScoreProvider, DatabaseFunction, ListenerA
 				if (identityHashMap.containsKey(rootView))
 					continue;
 				identityHashMap.put(rootView, rootView);
-				float f = rootView.getZ();
+				float z = rootView.getZ();
 				// Insert ordered by elevation.
 				int index = arrayList.size();
 				// Insertion sort by ascending Z. Ties go after existing entries, so Z values 4, 0,
@@ -215,8 +215,8 @@ public class TaggedHandler implements ScoreProvider, DatabaseFunction, ListenerA
 				// to highest.
 				for (; index > 0; index--) {
 					View other = (View) arrayList.get(index - 1);
-					float f2 = other.getZ();
-					if (!(f2 > f))
+					float otherZ = other.getZ();
+					if (!(otherZ > z))
 						break;
 				}
 				arrayList.add(index, rootView);
@@ -297,7 +297,7 @@ public class TaggedHandler implements ScoreProvider, DatabaseFunction, ListenerA
 	@Override
 	public PendingResult requestAd(LoadRequest request) {
 		SignalLoader loader = (SignalLoader) ((LoadJob) value).loader;
-		String str = request.requestId;
+		String requestId = request.requestId;
 		synchronized (loader.lock) {
 			int state = loader.state;
 			PendingResult result;
@@ -312,7 +312,7 @@ public class TaggedHandler implements ScoreProvider, DatabaseFunction, ListenerA
 			} else {
 				loader.state = 3;
 				loader.started = true;
-				loader.requestId = str;
+				loader.requestId = requestId;
 				loader.timer.start();
 				FutureResult future = loader.future;
 				LoadCompletion completion = new LoadCompletion(loader);
@@ -347,11 +347,11 @@ public class TaggedHandler implements ScoreProvider, DatabaseFunction, ListenerA
 	}
 
 	public int getMediaType() {
-		JSONObject jSONObject = (JSONObject) value;
+		JSONObject json = (JSONObject) value;
 		// media_type 0 maps to 2 and 1 maps to 1. A missing key (-1) or any other value maps to 3.
-		int i = jSONObject.optInt("media_type", -1);
-		if (i != 0) {
-			return i != 1 ? 3 : 1;
+		int mediaType = json.optInt("media_type", -1);
+		if (mediaType != 0) {
+			return mediaType != 1 ? 3 : 1;
 		}
 		return 2;
 	}
@@ -491,11 +491,11 @@ public class TaggedHandler implements ScoreProvider, DatabaseFunction, ListenerA
 			// an int.
 			if (matcher.matches()) {
 
-				String str = matcher.group(1);
+				String group = matcher.group(1);
 				TimeoutTracker tracker = ((TimeoutMonitor) value).tracker;
-				int i = Integer.parseInt(str);
+				int count = Integer.parseInt(group);
 				synchronized (tracker.countLock) {
-					tracker.count = i;
+					tracker.count = count;
 					return;
 				}
 			}

@@ -62,14 +62,14 @@ public final class AdsInflater implements LifecycleObserver {
             adSize = AdSize.INVALID;
         } else {
             // Banner height scales with the screen width, capped by 15% of the screen height.
-            int min = Math.min(90, Math.round(heightDp * 0.15f));
+            int heightCap = Math.min(90, Math.round(heightDp * 0.15f));
             // Width bands: over 655 dp scales as 90 per 728, 633–655 gives 81, 527–632 scales as
             // 60 per 468, 433–526 gives 68, and anything narrower scales as 50 per 320.
-            int round = widthDp > 655 ? Math.round((widthDp / 728.0f) * 90.0f) : widthDp > 632 ? 81 : widthDp > 526 ? Math.round((widthDp / 468.0f) * 60.0f) : widthDp > 432 ? 68 : Math.round((widthDp / 320.0f) * 50.0f);
+            int bandHeight = widthDp > 655 ? Math.round((widthDp / 728.0f) * 90.0f) : widthDp > 632 ? 81 : widthDp > 526 ? Math.round((widthDp / 468.0f) * 60.0f) : widthDp > 432 ? 68 : Math.round((widthDp / 320.0f) * 50.0f);
             // Never below 50, even if the height cap is lower. Example: 411 x 731 dp gives cap
             // min(90, 110) = 90 and band round(411/320*50) = 64, so the height is 64.
-            int max = Math.max(Math.min(round, min), 50);
-            adSize = new AdSize(widthDp, max);
+            int height = Math.max(Math.min(bandHeight, heightCap), 50);
+            adSize = new AdSize(widthDp, height);
         }
         adSize.adaptive = true;
         adView.setAdSize(adSize);
